@@ -1,0 +1,5 @@
+package com.pelvatix.android.framework.constant;
+
+public class ImageEntityConstants
+{
+}

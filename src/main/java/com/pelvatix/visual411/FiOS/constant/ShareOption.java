@@ -1,0 +1,17 @@
+package com.pelvatix.visual411.FiOS.constant;
+
+public interface ShareOption {
+	// Type
+	String TYPE_SHARE_LISTING = "SHARE_LISTING_";
+	String TYPE_SHARE_COUPON = "SHARE_COUPON_";
+	String TYPE_SHARE_DEAL = "SHARE_DEAL_";
+	String TYPE_SHARE_SPOTZOT = "SHARE_SPOTZOT_";
+	String TYPE_TELL_A_FRIEND = "SHARE_TELL_A_FRIEND_";
+
+	// Sub Type Share content channel
+	String SUBTYPE_SMS_FOOTER = "SMS_FOOTER";
+	String SUBTYPE_EMAIL_FOOTER = "EMAIL_FOOTER";
+	String SUBTYPE_FACEBOOK_FOOTER = "FACEBOOK_FOOTER";
+	String SUBTYPE_TWITTER_FOOTER = "TWITTER_FOOTER";
+	String SUBTYPE_GPLUS_FOOTER = "GPLUS_FOOTER";
+}
