@@ -703,6 +703,7 @@ public final class R {
         public static final int GoogleAPIKey = 2131230917;
         public static final int GoogleAnalyticsUANumber = 2131230909;
         public static final int GoogleServerAPIKey = 2131230918;
+        public static final int GoogleWebAPIURL = 2131230970;
         public static final int MobileServicesAPIKey = 2131230913;
         public static final int MobileServicesAPIVersion = 2131230912;
         public static final int MobileServicesURL = 2131230906;
