@@ -74,11 +74,9 @@ public class Visual411Application extends Application {
         AppSettings appSettings = new AppSettings(this);
         String key_pref_nearby_offers = getResources().getString(R.string.pref_key_nearby_offers);
 
-        String isEnableGEO = appSettings.getString(AppSettings.Key.IS_ENABLE_GEO);
-        // The geo setting is what gets checked, but the nearby-offers preference is what gets
-        // written. It is set to true only when the geo value reads as null. Any stored value is
-        // left unchanged.
-        boolean isNearbyOffersNull = (isEnableGEO == null);
+        // The nearby-offers preference is set to true only while it has no stored value. Any
+        // stored value is left unchanged.
+        boolean isNearbyOffersNull = !appSettings.contains(AppSettings.Key.NEARBY_OFFERS);
         if(isNearbyOffersNull){
             appSettings.put(key_pref_nearby_offers, true);
         }

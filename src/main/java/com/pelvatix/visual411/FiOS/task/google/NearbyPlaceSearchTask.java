@@ -23,7 +23,7 @@ public class NearbyPlaceSearchTask extends AbstractBaseTask<Void, Void, ArrayLis
     private Context mContext;
     private double mLatitude;
     private double mLongitude;
-    private static final String URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s,%s&types=%s&key=%s&rankby=distance";
+    private static final String URL = "%smaps/api/place/nearbysearch/json?location=%s,%s&types=%s&key=%s&rankby=distance";
     public static final float RADIUS = 72420.48f;
 
     public NearbyPlaceSearchTask(Context context, double latitude, double longitude) {
@@ -48,7 +48,7 @@ public class NearbyPlaceSearchTask extends AbstractBaseTask<Void, Void, ArrayLis
 
             try {
                 String requestURL = String.format(
-                        URL, String.valueOf(mLatitude), String.valueOf(mLongitude),
+                        URL, mContext.getString(R.string.GoogleWebAPIURL), String.valueOf(mLatitude), String.valueOf(mLongitude),
                         googleLandmarkType.getGoogleType(), googleAPIKey);
                 JSONObject responseJSON = client.makeHttpGet(requestURL, null);
 

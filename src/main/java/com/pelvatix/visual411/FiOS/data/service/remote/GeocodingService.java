@@ -95,7 +95,7 @@ public class GeocodingService extends BaseService {
 	private LatLng reverseLocationByWebAPI(String address) {
 		LatLng location = new LatLng(Double.NaN, Double.NaN);
 
-		String params = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false&key=%s", Uri.encode(address), getContext().getString(R.string.GoogleServerAPIKey));
+		String params = String.format("%smaps/api/geocode/json?address=%s&sensor=false&key=%s", getContext().getString(R.string.GoogleWebAPIURL), Uri.encode(address), getContext().getString(R.string.GoogleServerAPIKey));
 
 		try {					
 			CommonRestClient client = new CommonRestClient(getContext());
@@ -164,7 +164,7 @@ public class GeocodingService extends BaseService {
 	private String reverseAddressByWebAPI(double latitude, double longitude) {
 		String address = "";
 		
-		String params = String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&key=%s", String.valueOf(latitude), String.valueOf(longitude), getContext().getString(R.string.GoogleServerAPIKey));
+		String params = String.format("%smaps/api/geocode/json?latlng=%s,%s&key=%s", getContext().getString(R.string.GoogleWebAPIURL), String.valueOf(latitude), String.valueOf(longitude), getContext().getString(R.string.GoogleServerAPIKey));
 
 		try {					
 			CommonRestClient client = new CommonRestClient(getContext());

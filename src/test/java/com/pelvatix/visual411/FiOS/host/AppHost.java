@@ -1,0 +1,507 @@
+package com.pelvatix.visual411.FiOS.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Robolectric stands in for the Android device. It creates the Application, launches the activity the
+ * manifest names as launcher, runs what the app starts (activities, services) as Android would, and prints each
+ * screen it reaches. Commands on standard input act as the user would (see README); "--tablet" picks a tablet.
+ * It holds no logic of the app; the one device part it adds is a WebView script stand-in that runs the page's
+ * plain "android.method('value')" calls, since Robolectric's WebView runs no script.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private static boolean sTablet;
+    private static InputStream sInput = System.in;
+
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Map<String, Object> mServices = new HashMap<>();
+    private final Set<String> mLoadedPages = new HashSet<>();
+    private Application mApp;
+    private int mToasts;
+    private int mNotifications;
+    private String mLastScreen = "";
+
+    public static void main(String[] args) {
+        for (String a : args) sTablet |= "--tablet".equals(a);
+        Result result = JUnitCore.runClasses(AppHost.class);
+        result.getFailures().forEach(f -> f.getException().printStackTrace(System.out));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Runs the host over the given commands (for tests); returns what it printed is left to System.out. */
+    public static void run(boolean tablet, String commands) {
+        sTablet = tablet;
+        sInput = new java.io.ByteArrayInputStream(commands.getBytes());
+        new AppHost().start();
+    }
+
+    @Test
+    public void start() {
+        RuntimeEnvironment.setQualifiers(sTablet ? "w1280dp-h800dp-xlarge-land-mdpi" : "w360dp-h640dp-normal-port-xhdpi");
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        ResolveInfo info = mApp.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launch(launcher.setClassName(mApp, info.activityInfo.name));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(sInput));
+        try {
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.equals("quit")) break;
+                System.out.println("> " + line);
+                try {
+                    command(line);
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                settle();
+                if (mStack.isEmpty()) {
+                    System.out.println("[the app has closed]");
+                    break;
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // ---- commands --------------------------------------------------------------------------------------------
+
+    private void command(String line) {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "show": mLastScreen = ""; break;
+            case "click": click(arg); break;
+            case "type": { String[] p = arg.split("\\s*=\\s*", 2); field(p[0]).setText(p.length > 1 ? p[1] : ""); break; }
+            case "submit": field(arg).onEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
+            case "menu": menu(arg); break;
+            case "up": top().onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(android.R.id.home)); break;
+            case "back": { Dialog d = dialog(); if (d != null) d.cancel(); else top().onBackPressed(); break; }
+            case "swipe": swipe("left".equals(arg) ? 1 : -1); break;
+            case "scroll": scroll(root()); break;
+            case "rotate": rotate(); break;
+            case "wait": idle(Long.parseLong(arg.isEmpty() ? "1000" : arg)); break;
+            case "location": location(arg.split("[\\s,]+")); break;
+            case "notification": openNotification(Integer.parseInt(arg)); break;
+            default: System.out.println("? commands: show, click <text>, type <field>=<text>, submit <field>, menu <title>,"
+                    + " up, back, swipe left|right, scroll, rotate, wait <ms>, location <lat> <lng>, notification <n>, quit");
+        }
+    }
+
+    private void click(String text) {
+        View v = find(root(), text, false);
+        if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof Spinner) {
+                Spinner s = (Spinner) c.getParent();
+                s.setSelection(s.getPositionForView(c));
+                return;
+            }
+            if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c instanceof CompoundButton) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private EditText field(String name) {
+        View v = find(root(), name, true);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException("no field \"" + name + "\"");
+        return (EditText) v;
+    }
+
+    private void menu(String title) {
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu == null) throw new IllegalStateException("no menu");
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item \"" + title + "\"");
+    }
+
+    private void swipe(int delta) {
+        ViewPager pager = first(root(), ViewPager.class);
+        if (pager == null) throw new IllegalStateException("nothing to swipe");
+        pager.setCurrentItem(pager.getCurrentItem() + delta);
+    }
+
+    private void scroll(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            if (list.getCount() > 0) list.setSelection(list.getCount() - 1);
+        } else if (v instanceof ScrollView) {
+            ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private void rotate() {
+        boolean land = mApp.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        for (ActivityController<? extends Activity> c : mStack) {
+            c.configurationChange(mApp.getResources().getConfiguration());
+        }
+    }
+
+    private void location(String[] latLng) {
+        LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(Double.parseDouble(latLng[0]));
+            l.setLongitude(Double.parseDouble(latLng[1]));
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    private void openNotification(int n) {
+        List<Notification> all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent intent = shadowOf(all.get(n - 1).contentIntent).getSavedIntent();
+        launch(intent);
+    }
+
+    // ---- the device: activities, services, dialogs, pages ----------------------------------------------------
+
+    private Activity top() {
+        return mStack.peek().get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private void launch(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(mApp.getPackageName())) {
+            System.out.println("[system opens] " + describe(intent));
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            ActivityController<? extends Activity> prev = mStack.peek();
+            if (prev != null) prev.pause();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (ActivityController<? extends Activity> c : mStack) {
+                    if (c.get().getClass() == cls) {
+                        while (mStack.peek() != c) mStack.pop().stop().destroy();
+                        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                            c.newIntent(intent).resume();
+                            return;
+                        }
+                        mStack.pop().stop().destroy();
+                        break;
+                    }
+                }
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            mStack.push(c);
+            c.setup();
+            if (prev != null && mStack.contains(prev)) prev.stop();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                @SuppressWarnings("unchecked")
+                Class<? extends IntentService> s = (Class<? extends IntentService>) cls;
+                Robolectric.buildIntentService(s, intent).create().handleIntent().destroy();
+            } else {
+                Object running = mServices.get(cls.getName());
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> s = (Class<? extends Service>) cls;
+                if (running == null) {
+                    running = Robolectric.buildService(s, intent).create();
+                    mServices.put(cls.getName(), running);
+                }
+                ((org.robolectric.android.controller.ServiceController<?>) running).withIntent(intent).startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets time pass and the app work until the screen holds still, then prints it if it changed. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        String last = null;
+        int still = 0;
+        while (System.currentTimeMillis() < end && still < 8) {
+            idle(100);
+            boolean acted = deliver();
+            String now = mStack.isEmpty() ? "" : screen();
+            still = acted || !now.equals(last) ? 0 : still + 1;
+            last = now;
+        }
+        if (last != null && !last.equals(mLastScreen)) {
+            System.out.println(last);
+            mLastScreen = last;
+        }
+    }
+
+    private void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Hands on what the app asked of the device since the last look; true when there was something. */
+    private boolean deliver() {
+        boolean acted = false;
+        Intent next;
+        while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            launch(next);
+            acted = true;
+        }
+        while ((next = shadowOf(mApp).getNextStartedService()) != null) {
+            startService(next);
+            acted = true;
+        }
+        while ((next = shadowOf(mApp).getNextStoppedService()) != null) {
+            Object running = mServices.remove(next.getComponent().getClassName());
+            if (running != null) ((org.robolectric.android.controller.ServiceController<?>) running).destroy();
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
+            if (c.get().isFinishing()) {
+                boolean wasTop = mStack.peek() == c;
+                mStack.remove(c);
+                c.pause().stop().destroy();
+                if (wasTop && !mStack.isEmpty()) mStack.peek().restart().resume();
+                acted = true;
+            }
+        }
+        if (!mStack.isEmpty()) acted |= pages(top().getWindow().getDecorView());
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Notification> all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; mNotifications < all.size(); mNotifications++) {
+            Notification n = all.get(mNotifications);
+            System.out.println("[notification " + (mNotifications + 1) + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return acted;
+    }
+
+    /** The WebView script stand-in: loads each new page and runs its android.method("value") calls. */
+    private boolean pages(View v) {
+        boolean acted = false;
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && mLoadedPages.add(System.identityHashCode(web) + url)) {
+                acted = true;
+                try {
+                    HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                    String page = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                    Object target = shadowOf(web).getJavascriptInterface("android");
+                    Matcher m = Pattern.compile("android\\.(\\w+)\\(\"([^\"]*)\"\\)").matcher(page);
+                    while (m.find() && target != null) {
+                        Method method = target.getClass().getMethod(m.group(1), String.class);
+                        method.invoke(target, m.group(2));
+                    }
+                } catch (Exception e) {
+                    shadowOf(web).getWebViewClient().onReceivedError(web, -2, String.valueOf(e), url);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) acted |= pages(((ViewGroup) v).getChildAt(i));
+        }
+        return acted;
+    }
+
+    // ---- what the screen shows -------------------------------------------------------------------------------
+
+    private String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("=== ").append(a.getClass().getSimpleName()).append(": ").append(a.getTitle()).append(" ===\n");
+        texts(a.getWindow().getDecorView(), sb);
+        Menu menu = shadowOf(a).getOptionsMenu();
+        if (menu != null) {
+            sb.append("  (menu:");
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) sb.append(" [").append(menu.getItem(i).getTitle()).append("]");
+            }
+            sb.append(")\n");
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("  --- dialog ---\n");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString().trim();
+            if (v instanceof EditText) {
+                sb.append("  [field ").append(t.getHint()).append(": ").append(text).append("]\n");
+            } else if (v instanceof CompoundButton) {
+                sb.append("  [").append(((CompoundButton) v).isChecked() ? "x" : " ").append("] ").append(text).append('\n');
+            } else if (!text.isEmpty()) {
+                sb.append(t.isClickable() ? "  [" + text + "]\n" : "  " + text.replace("\n", " / ") + "\n");
+            }
+        } else if (v.getContentDescription() != null && v.isClickable()) {
+            sb.append("  [").append(v.getContentDescription()).append("]\n");
+        } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            sb.append("  (page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(")\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The shown view whose text, hint, description or id name is the given one. */
+    private View find(View v, String name, boolean fieldsOnly) {
+        if (!v.isShown()) return null;
+        boolean match = false;
+        if (v instanceof TextView && (!fieldsOnly || v instanceof EditText)) {
+            TextView t = (TextView) v;
+            match = name.equalsIgnoreCase(t.getText().toString().trim()) || name.equalsIgnoreCase(String.valueOf(t.getHint()));
+        }
+        if (!fieldsOnly || v instanceof EditText) {
+            match |= name.equalsIgnoreCase(String.valueOf(v.getContentDescription()));
+            if (v.getId() > 0) {
+                try {
+                    match |= name.equals(v.getResources().getResourceEntryName(v.getId()));
+                } catch (RuntimeException ignored) {
+                    // a generated id has no name
+                }
+            }
+        }
+        if (match) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), name, fieldsOnly);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T first(View v, Class<T> type) {
+        if (!v.isShown()) return null;
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String describe(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) sb.append(' ').append(intent.getData());
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) sb.append("\n    ").append(key).append(": ").append(intent.getExtras().get(key));
+        }
+        return sb.toString();
+    }
+}

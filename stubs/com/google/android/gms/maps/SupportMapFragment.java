@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the maps library's SupportMapFragment (com.google.android.gms.maps), which no
+ * registry serves here. Its view is a plain View with no map drawn on it.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A support Fragment holding a GoogleMap.
+ */
+public class SupportMapFragment extends Fragment {
+
+	private GoogleMap mMap;
+
+	/**
+	 * Returns the map view. The map reports its first camera position once the view is up, on
+	 * the main looper after the current message, as a map does once it is laid out.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = new View(inflater.getContext());
+		if (mMap == null) {
+			mMap = new GoogleMap(view.getContext());
+		}
+		mMap.postCameraChange();
+		return view;
+	}
+
+	/**
+	 * @return the map, or null before the view is created
+	 */
+	public final GoogleMap getMap() {
+		return mMap;
+	}
+}
