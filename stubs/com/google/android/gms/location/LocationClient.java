@@ -114,11 +114,12 @@ public class LocationClient {
 	 * Asks every enabled provider but the passive one for updates at the request's interval. They
 	 * arrive on the caller's looper (the main looper when the caller has none) until the request's
 	 * number of updates is reached or the listener is removed. A listener asked for again replaces
-	 * its earlier request. Listeners may be removed from any thread.
+	 * its earlier request. Listeners may be removed from any thread. Like the fused provider, it
+	 * answers at once with the current fix when one is known.
 	 */
 	public synchronized void requestLocationUpdates(final LocationRequest request, final LocationListener listener) {
 		removeLocationUpdates(listener);
-		android.location.LocationListener forward = new android.location.LocationListener() {
+		final android.location.LocationListener forward = new android.location.LocationListener() {
 			private int mCount;
 
 			@Override
@@ -141,6 +142,15 @@ public class LocationClient {
 			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
 				mLocationManager.requestLocationUpdates(provider, request.mInterval, 0, forward, looper);
 			}
+		}
+		final Location current = getLastLocation();
+		if (current != null) {
+			new Handler(looper).post(new Runnable() {
+				@Override
+				public void run() {
+					forward.onLocationChanged(current);
+				}
+			});
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.pelvatix.android.framework.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class MathUtils {
 
@@ -37,6 +38,6 @@ public class MathUtils {
      * Rounds half up to the given number of decimal places: round(1.23456, 3) gives 1.235.
      */
     public static double round(double value, int decimals) {
-        return new BigDecimal(Double.toString(value)).setScale(decimals, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 }

@@ -1,14 +1,21 @@
 package com.pelvatix.visual411.FiOS.data;
 
 import android.content.Context;
+import android.database.Cursor;
 
+import com.pelvatix.visual411.FiOS.Visual411Application;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.model.Recent;
+import com.pelvatix.visual411.FiOS.data.model.Suggestion;
 import com.pelvatix.visual411.FiOS.data.service.FavoriteService;
 import com.pelvatix.visual411.FiOS.data.service.RecentService;
+import com.pelvatix.visual411.FiOS.task.GetSynchSuggestionsTask;
+import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,13 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
+import localbackend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Favorites and recent searches stored through their services and the app's content provider.
+ * Favorites, recent searches and keyword suggestions stored through the app's content provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
@@ -33,10 +42,20 @@ public class LocalStoreTest {
             + "\"City\":\"Springfield\",\"Location\":\"Downtown\",\"HideLocation\":true,\"Latitude\":39.8,\"Longitude\":-89.6,"
             + "\"Distance\":0.4,\"Rating\":4,\"ReviewCount\":12,\"Categories\":[\"Food\",\"Pizza\"],\"Tags\":[\"pizza\"],"
             + "\"CreditCards\":\"Visa\",\"Ecommerce\":[{\"Key\":\"Call\",\"Value\":0.5}],"
-            + "\"Deals\":[{\"Id\":\"D1\",\"ExpiryDate\":\"2030-01-01T00:00:00\",\"ValueProposition\":\"10% off\",\"Ecommerce\":[]}],"
+            + "\"Deals\":[{\"Id\":\"D1\",\"ExpiryDate\":\"2030-01-01T00:00:00\",\"PercentOff\":10,\"ValueProposition\":\"10% off\",\"Ecommerce\":[]}],"
             + "\"Coupons\":[{\"Id\":\"C1\",\"ExpiryDate\":\"2030-01-01T00:00:00\",\"TextDescription\":\"BOGO\"}]}";
 
     private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendServer.stop();
+    }
 
     @Test
     public void favoriteKeepsItsColumnsCouponsAndDeals() throws Exception {
@@ -73,5 +92,19 @@ public class LocalStoreTest {
 
         service.removeAllRecents();
         assertNull(service.getRecents());
+    }
+
+    @Test
+    public void suggestionsAreSyncedForTheKeywordField() throws Exception {
+        new GetSynchSuggestionsTask(mContext).execute().get();
+
+        // Queried as the keyword field's dropdown does for "piz".
+        Cursor cursor = mContext.getContentResolver().query(Suggestion.CONTENT_URI, Suggestion.PROJECTIONS,
+                "(suggestions.name LIKE ?)", new String[] {"piz%"}, null);
+        assertTrue(cursor.getCount() > 0);
+        assertEquals("pizza", cursor.getString(cursor.getColumnIndex(Suggestion.Columns.NAME)).toLowerCase());
+        cursor.close();
+        // Not asked again for an hour.
+        assertFalse(CommonUtil.isExpired(Visual411Application.SUGGESTION_EXPIRE));
     }
 }

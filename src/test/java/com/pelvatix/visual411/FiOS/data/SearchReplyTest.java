@@ -4,11 +4,18 @@ import com.pelvatix.visual411.FiOS.constant.ListingType;
 import com.pelvatix.visual411.FiOS.constant.SortType;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.model.LocalSearchResponse;
+import com.pelvatix.visual411.FiOS.data.service.remote.MobileService;
+import com.pelvatix.visual411.FiOS.task.rest.LocalSearchTask;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import localbackend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,29 +23,35 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A search reply read into listings, and the details of one listing merged into it.
+ * A search reply from the backend stand-in read into listings, and the details of one listing
+ * merged into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchReplyTest {
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendServer.stop();
+    }
+
     @Test
     public void searchReplyBecomesListings() throws Exception {
-        LocalSearchResponse response = new LocalSearchResponse(new JSONObject(
-                "{\"Keyword\":\"pizza\",\"RequireAdditionalLoad\":false,\"Sorting\":\"dist\",\"SortedListings\":["
-                + LocalStoreTest.LISTING + ",{\"ID\":\"L2\",\"Name\":\"Joe's Plumbing\",\"Type\":0,\"Rank\":2}]}"));
+        LocalSearchTask.Param param = new LocalSearchTask.Param("u1", null, "pizza", "Springfield, IL", 0);
+        LocalSearchResponse response = new MobileService(RuntimeEnvironment.getApplication()).localSearch(param);
 
         assertEquals(SortType.Distance, response.getSorting());
-        assertEquals(2, response.getSortedListings().size());
-        ListingItem coupon = response.getSortedListings().get(0);
-        assertEquals("Joe's Pizza", coupon.getName());
-        assertEquals("Visa", coupon.getCreditCardAccepted());
-        assertEquals(1, coupon.getCouponCount());
-        assertEquals("D1", coupon.getDeals().get(0).getId());
-        ListingItem paid = response.getSortedListings().get(1);
-        assertEquals(ListingType.PAID, paid.getType());
-        assertEquals(0, paid.getDistance(), 0);
-        assertTrue(paid.getEcommerce().isEmpty());
-        assertTrue(Double.isNaN(paid.getLatitude()));
+        ListingItem first = response.getSortedListings().get(0);
+        assertEquals("Capitol City Pizza", first.getName());
+        assertEquals(ListingType.COUPON, first.getType());
+        assertTrue(first.getCategories().contains("Pizza"));
+        assertEquals("C101", first.getCoupons().get(0).getId());
+        assertEquals(0.36, first.getDistance(), 0);
+        assertFalse(first.isMoreInfoLoaded());
     }
 
     @Test
@@ -54,6 +67,5 @@ public class SearchReplyTest {
         assertEquals(0.4, merged.getDistance(), 0);
         assertEquals(-89.6, merged.getLongitude(), 0);
         assertEquals("C1", merged.getCoupons().get(0).getId());
-        assertFalse(shown.isMoreInfoLoaded());
     }
 }

@@ -198,7 +198,7 @@ public class AppHost {
     }
 
     private void swipe(int delta) {
-        ViewPager pager = first(root(), ViewPager.class);
+        ViewPager pager = first(top().getWindow().getDecorView(), ViewPager.class);
         if (pager == null) throw new IllegalStateException("nothing to swipe");
         pager.setCurrentItem(pager.getCurrentItem() + delta);
     }
@@ -250,9 +250,13 @@ public class AppHost {
         return mStack.peek().get();
     }
 
+    /** The dialog showing over the top screen, if any. */
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        if (d == null || !d.isShowing() || mStack.isEmpty()) return null;
+        Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c == top() ? d : null;
     }
 
     private View root() {
@@ -324,6 +328,8 @@ public class AppHost {
             idle(100);
             boolean acted = deliver();
             String now = mStack.isEmpty() ? "" : screen();
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            acted |= next != 0 && next - SystemClock.uptimeMillis() < 2000;
             still = acted || !now.equals(last) ? 0 : still + 1;
             last = now;
         }
@@ -418,7 +424,7 @@ public class AppHost {
         sb.append("=== ").append(a.getClass().getSimpleName()).append(": ").append(a.getTitle()).append(" ===\n");
         texts(a.getWindow().getDecorView(), sb);
         Menu menu = shadowOf(a).getOptionsMenu();
-        if (menu != null) {
+        if (menu != null && menu.hasVisibleItems()) {
             sb.append("  (menu:");
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i).isVisible()) sb.append(" [").append(menu.getItem(i).getTitle()).append("]");
@@ -434,7 +440,7 @@ public class AppHost {
     }
 
     private void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString().trim();
@@ -447,6 +453,9 @@ public class AppHost {
             }
         } else if (v.getContentDescription() != null && v.isClickable()) {
             sb.append("  [").append(v.getContentDescription()).append("]\n");
+        } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
+            String page = shadowOf((WebView) v).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+            sb.append("  (page) ").append(android.text.Html.fromHtml(page).toString().trim()).append('\n');
         } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
             sb.append("  (page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(")\n");
         }
@@ -457,7 +466,7 @@ public class AppHost {
 
     /** The shown view whose text, hint, description or id name is the given one. */
     private View find(View v, String name, boolean fieldsOnly) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         boolean match = false;
         if (v instanceof TextView && (!fieldsOnly || v instanceof EditText)) {
             TextView t = (TextView) v;
@@ -484,7 +493,7 @@ public class AppHost {
     }
 
     private static <T> T first(View v, Class<T> type) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -36,7 +36,7 @@ public class SearchResultActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start(BackendServer.DEFAULT_PORT);
+        UiTestSupport.startBackend();
     }
 
     @AfterClass

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
+
+import localbackend.BackendServer;
 
 /**
  * Waits for the screens' background loads, which run on real threads and deliver on the main
@@ -14,6 +17,15 @@ import java.util.concurrent.Callable;
 final class UiTestSupport {
 
     private UiTestSupport() {
+    }
+
+    /** Starts the backend replacement in-process, unless one already listens on its port. */
+    static void startBackend() throws Exception {
+        try {
+            BackendServer.start(BackendServer.DEFAULT_PORT);
+        } catch (BindException e) {
+            // another run's backend answers the same calls
+        }
     }
 
     static void waitFor(final Callable<Boolean> condition) throws Exception {

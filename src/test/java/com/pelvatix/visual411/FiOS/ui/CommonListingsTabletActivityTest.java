@@ -1,0 +1,68 @@
+package com.pelvatix.visual411.FiOS.ui;
+
+import static com.pelvatix.visual411.FiOS.ui.UiTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.BusinessListingType;
+import com.pelvatix.visual411.FiOS.constant.ListingType;
+import com.pelvatix.visual411.FiOS.data.model.ListingItem;
+import com.pelvatix.visual411.FiOS.data.service.remote.MobileService;
+import com.pelvatix.visual411.FiOS.task.rest.LocalSearchTask;
+import com.pelvatix.visual411.FiOS.ui.activity.CommonListingsTabletActivity;
+import com.pelvatix.visual411.FiOS.ui.fragment.tablet.CommonListingsTabletFragment;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import localbackend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class CommonListingsTabletActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        UiTestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendServer.stop();
+    }
+
+    /** What NearbyCouponsFragment passes when a nearby coupon is tapped in Springfield. */
+    @Test
+    public void showsTheCouponListingsWithTheTappedOneSelected() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ListingItem tapped = new MobileService(context).promotionSearch(ListingType.SPOTZOT, "Springfield, IL", 39.8017, -89.6436).getSortedListings().get(0);
+        LocalSearchTask.Param param = new LocalSearchTask.Param("", null, null, "Springfield, IL", 0);
+        param.setLatitude(39.8017);
+        param.setLongitude(-89.6436);
+        param.setBusinessListingTypes(Arrays.asList(BusinessListingType.Coupon.getValue()));
+
+        final CommonListingsTabletActivity activity = Robolectric.buildActivity(CommonListingsTabletActivity.class,
+                CommonListingsTabletActivity.createIntent(context, context.getString(R.string.title_coupons), param, tapped)).setup().get();
+
+        assertEquals(context.getString(R.string.title_coupons), activity.getTitle().toString());
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertTrue(fragment instanceof CommonListingsTabletFragment);
+        final ListView list = (ListView) activity.findViewById(R.id.listings).findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && activity.findViewById(R.id.listingDetails).getVisibility() == View.VISIBLE);
+    }
+}
