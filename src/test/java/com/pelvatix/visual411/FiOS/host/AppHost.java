@@ -20,10 +20,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,8 +139,8 @@ public class AppHost {
         switch (w[0]) {
             case "show": mLastScreen = ""; break;
             case "click": click(arg); break;
-            case "type": { String[] p = arg.split("\\s*=\\s*", 2); field(p[0]).setText(p.length > 1 ? p[1] : ""); break; }
-            case "submit": field(arg).onEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
+            case "type": { String[] p = arg.split("\\s*=\\s*", 2); EditText f = field(p[0]); f.requestFocus(); f.setText(p.length > 1 ? p[1] : ""); break; }
+            case "submit": key(field(arg), android.view.KeyEvent.KEYCODE_ENTER); break;
             case "menu": menu(arg); break;
             case "up": top().onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(android.R.id.home)); break;
             case "back": { Dialog d = dialog(); if (d != null) d.cancel(); else top().onBackPressed(); break; }
@@ -155,7 +155,21 @@ public class AppHost {
         }
     }
 
+    private static void key(View v, int code) {
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+    }
+
     private void click(String text) {
+        for (AutoCompleteTextView f : popups(top().getWindow().getDecorView(), new ArrayList<>())) {
+            for (int i = 0; i < f.getAdapter().getCount(); i++) {
+                if (text.equalsIgnoreCase(suggestion(f, i))) {
+                    f.setListSelection(i);
+                    f.performCompletion();
+                    return;
+                }
+            }
+        }
         View v = find(root(), text, false);
         if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\"");
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -416,6 +430,21 @@ public class AppHost {
         return acted;
     }
 
+    private static List<AutoCompleteTextView> popups(View v, List<AutoCompleteTextView> found) {
+        if (v instanceof AutoCompleteTextView && ((AutoCompleteTextView) v).isPopupShowing()) found.add((AutoCompleteTextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) popups(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static String suggestion(AutoCompleteTextView field, int position) {
+        android.widget.ListAdapter a = field.getAdapter();
+        Object item = a.getItem(position);
+        return String.valueOf(a instanceof android.widget.CursorAdapter
+                ? ((android.widget.CursorAdapter) a).convertToString((android.database.Cursor) item) : item);
+    }
+
     // ---- what the screen shows -------------------------------------------------------------------------------
 
     private String screen() {
@@ -446,6 +475,11 @@ public class AppHost {
             String text = t.getText().toString().trim();
             if (v instanceof EditText) {
                 sb.append("  [field ").append(t.getHint()).append(": ").append(text).append("]\n");
+                if (v instanceof AutoCompleteTextView && ((AutoCompleteTextView) v).isPopupShowing()) {
+                    for (int i = 0; i < ((AutoCompleteTextView) v).getAdapter().getCount(); i++) {
+                        sb.append("    [").append(suggestion((AutoCompleteTextView) v, i)).append("]\n");
+                    }
+                }
             } else if (v instanceof CompoundButton) {
                 sb.append("  [").append(((CompoundButton) v).isChecked() ? "x" : " ").append("] ").append(text).append('\n');
             } else if (!text.isEmpty()) {
