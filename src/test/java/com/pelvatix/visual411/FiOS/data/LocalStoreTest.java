@@ -14,7 +14,6 @@ import com.pelvatix.visual411.FiOS.task.GetSynchSuggestionsTask;
 import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import localbackend.BackendServer;
+import com.pelvatix.visual411.FiOS.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +48,7 @@ public class LocalStoreTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendServer.stop();
+        TestSupport.startBackend();
     }
 
     @Test

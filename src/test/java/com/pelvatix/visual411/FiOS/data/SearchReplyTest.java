@@ -8,14 +8,13 @@ import com.pelvatix.visual411.FiOS.data.service.remote.MobileService;
 import com.pelvatix.visual411.FiOS.task.rest.LocalSearchTask;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import localbackend.BackendServer;
+import com.pelvatix.visual411.FiOS.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +30,7 @@ public class SearchReplyTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendServer.stop();
+        TestSupport.startBackend();
     }
 
     @Test

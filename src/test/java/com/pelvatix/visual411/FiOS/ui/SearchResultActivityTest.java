@@ -1,6 +1,8 @@
 package com.pelvatix.visual411.FiOS.ui;
 
-import static com.pelvatix.visual411.FiOS.ui.UiTestSupport.waitFor;
+import com.pelvatix.visual411.FiOS.TestSupport;
+
+import static com.pelvatix.visual411.FiOS.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -36,7 +38,7 @@ public class SearchResultActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        UiTestSupport.startBackend();
+        TestSupport.startBackend();
     }
 
     @AfterClass

@@ -1,4 +1,4 @@
-package com.pelvatix.visual411.FiOS.ui;
+package com.pelvatix.visual411.FiOS;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +11,16 @@ import java.util.concurrent.Callable;
 import localbackend.BackendServer;
 
 /**
- * Waits for the screens' background loads, which run on real threads and deliver on the main
- * looper.
+ * Starts the backend replacement for the tests that need it, and waits for the screens' background loads, which
+ * run on real threads and deliver on the main looper.
  */
-final class UiTestSupport {
+public final class TestSupport {
 
-    private UiTestSupport() {
+    private TestSupport() {
     }
 
     /** Starts the backend replacement in-process, unless one already listens on its port. */
-    static void startBackend() throws Exception {
+    public static void startBackend() throws Exception {
         try {
             BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (BindException e) {
@@ -28,7 +28,7 @@ final class UiTestSupport {
         }
     }
 
-    static void waitFor(final Callable<Boolean> condition) throws Exception {
+    public static void waitFor(final Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
