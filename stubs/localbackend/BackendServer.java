@@ -185,7 +185,11 @@ public class BackendServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply.body);
 		}
-		System.out.println(exchange.getRequestMethod() + " " + target + " " + reply.status + (reply.note == null ? "" : " " + reply.note));
+		String line = exchange.getRequestMethod() + " " + target + " " + reply.status + (reply.note == null ? "" : " " + reply.note);
+		System.out.println(line);
+		synchronized (LOG) {
+			LOG.append(line).append('\n');
+		}
 	}
 
 	private static Call read(HttpExchange exchange) throws IOException, JSONException {
@@ -236,6 +240,7 @@ public class BackendServer {
 			case "GET /maps/api/geocode/json": return Reply.json(200, geocode(c));
 			case "GET /maps/api/place/nearbysearch/json": return Reply.json(200, nearbyPlaces(c));
 			case "GET /site/migrateshellapp": return migratePage();
+			case "GET /log": return log();
 			default:
 				if ("GET".equals(c.method) && c.path.startsWith("/images/") && c.path.endsWith(".png")) {
 					return image(c.path);
@@ -1009,6 +1014,18 @@ public class BackendServer {
 		Reply r = new Reply();
 		r.type = "image/png";
 		r.body = png.toByteArray();
+		return r;
+	}
+
+	/** Every request line logged since the start, for whoever checks what reached the server. */
+	private static final StringBuilder LOG = new StringBuilder();
+
+	private static Reply log() {
+		Reply r = new Reply();
+		r.type = "text/plain; charset=utf-8";
+		synchronized (LOG) {
+			r.body = LOG.toString().getBytes(StandardCharsets.UTF_8);
+		}
 		return r;
 	}
 

@@ -28,6 +28,13 @@ public final class TestSupport {
         }
     }
 
+    /** What reached the backend since it started, one request a line (GET /log of the backend replacement). */
+    public static String backendLog() throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://localhost:" + BackendServer.DEFAULT_PORT + "/log").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
     public static void waitFor(final Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 15000;
         while (true) {

@@ -91,11 +91,28 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Runs the host over the given commands (for tests); returns what it printed is left to System.out. */
-    public static void run(boolean tablet, String commands) {
+    /**
+     * Runs the host in a test, as the README start does, over the given command lines; returns what it printed
+     * (the backend's log lines too, when the backend runs in the same process).
+     */
+    public static String run(boolean tablet, String... commands) {
         sTablet = tablet;
-        sInput = new java.io.ByteArrayInputStream(commands.getBytes());
-        new AppHost().start();
+        sInput = new java.io.ByteArrayInputStream((String.join("\n", commands) + "\n").getBytes());
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream transcript = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                transcript.write(b);
+            }
+        }, true));
+        try {
+            new AppHost().start();
+        } finally {
+            System.setOut(out);
+        }
+        return transcript.toString();
     }
 
     @Test
