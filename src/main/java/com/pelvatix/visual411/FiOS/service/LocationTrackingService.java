@@ -206,7 +206,7 @@ public class LocationTrackingService extends Service {
             showDetailsIntent = DetailsActivity.createIntent(this, pointOfInterest.id, null);
         }
         
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, showDetailsIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, pointOfInterest.id.hashCode(), showDetailsIntent, 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentTitle(text)

@@ -90,6 +90,7 @@ public class LocalStoreTest {
 
     @Test
     public void suggestionsAreSyncedForTheKeywordField() throws Exception {
+        Visual411Application.SUGGESTION_EXPIRE = null; // a static: an earlier test in this process may have synced
         new GetSynchSuggestionsTask(mContext).execute().get();
 
         // Queried as the keyword field's dropdown does for "piz".

@@ -86,6 +86,8 @@ public class AppHost {
 
     public static void main(String[] args) {
         for (String a : args) sTablet |= "--tablet".equals(a);
+        // the test below runs in Robolectric's own class loader, which has its own copy of sTablet
+        System.setProperty("apphost.tablet", String.valueOf(sTablet));
         Result result = JUnitCore.runClasses(AppHost.class);
         result.getFailures().forEach(f -> f.getException().printStackTrace(System.out));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -117,6 +119,7 @@ public class AppHost {
 
     @Test
     public void start() {
+        sTablet |= Boolean.getBoolean("apphost.tablet");
         RuntimeEnvironment.setQualifiers(sTablet ? "w1280dp-h800dp-xlarge-land-mdpi" : "w360dp-h640dp-normal-port-xhdpi");
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -373,6 +376,8 @@ public class AppHost {
     private void idle(long ms) {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // a frame, as the device draws one: scrolls in progress (a pager turning) move on in computeScroll
+            if (!mStack.isEmpty()) top().getWindow().getDecorView().draw(new android.graphics.Canvas());
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
