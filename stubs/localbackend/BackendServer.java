@@ -59,6 +59,8 @@ public class BackendServer {
 	private static final Pattern ZIP = Pattern.compile("\\b(\\d{5})(-\\d{4})?\\b");
 
 	private static HttpServer server;
+	/** Where the request lines go: the standard output the server started with. */
+	private static java.io.PrintStream console = System.out;
 
 	private final JSONObject data;
 	private final Date loaded = new Date();
@@ -133,6 +135,8 @@ public class BackendServer {
 		for (String arg : args) {
 			if (arg.startsWith("--site-uid=")) {
 				siteUid = arg.substring("--site-uid=".length());
+			} else if (arg.startsWith("--app-version=")) {
+				appVersion = arg.substring("--app-version=".length());
 			} else {
 				port = Integer.parseInt(arg);
 			}
@@ -146,6 +150,7 @@ public class BackendServer {
 		if (server != null) {
 			return;
 		}
+		console = System.out;
 		final BackendServer backend = new BackendServer(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", backend::handle);
@@ -186,7 +191,7 @@ public class BackendServer {
 			out.write(reply.body);
 		}
 		String line = exchange.getRequestMethod() + " " + target + " " + reply.status + (reply.note == null ? "" : " " + reply.note);
-		System.out.println(line);
+		console.println(line);
 		synchronized (LOG) {
 			LOG.append(line).append('\n');
 		}
@@ -223,7 +228,7 @@ public class BackendServer {
 			case "POST /rest/nearbyOffers": return ok(nearbyOffers(c.body, c.base));
 			case "GET /rest/geoIP": return ok(geoIP(c.client));
 			case "GET /rest/moreReview": return ok(reviews(c));
-			case "GET /rest/getAppVersion": return ok(data.getString("appVersion"));
+			case "GET /rest/getAppVersion": return ok(appVersion != null ? appVersion : data.getString("appVersion"));
 			case "GET /rest/getAppOption": return ok(appOption(c.param("appOptionName")));
 			case "GET /rest/shortenURL": return ok(shorten(c));
 			case "GET /rest/horoscope": return ok(horoscopes("true".equals(c.query.get("useLongContent"))));
@@ -1028,6 +1033,9 @@ public class BackendServer {
 		}
 		return r;
 	}
+
+	/** The latest app version the store offers ("--app-version=X" when started); null for data.json's. */
+	public static String appVersion = null;
 
 	/** The user id the old mobile site holds for this device ("--site-uid=ID" when started); empty when none. */
 	public static String siteUid = "";

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the maps library's GoogleMap (com.google.android.gms.maps), which no registry
- * serves here. Nothing is drawn: the map keeps its markers, camera, map type, traffic and
+ * serves here. No map is drawn: the map keeps its markers, camera, map type, traffic and
  * my-location flags and the listeners set on it, and calls the camera-change listener after each
- * camera move. The device location comes from Android's LocationManager.
+ * camera move. Its view shows one pin per visible marker (a plain view described by the marker's
+ * title, which a tap selects as on a map) and the one open info window, from the info window
+ * adapter, and a line "Traffic" while the traffic layer is on. The device location comes from
+ * Android's LocationManager.
  */
 package com.google.android.gms.maps;
 
@@ -11,7 +14,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,6 +49,9 @@ public final class GoogleMap {
 	private InfoWindowAdapter mInfoWindowAdapter;
 	private OnCameraChangeListener mOnCameraChangeListener;
 	private OnMarkerClickListener mOnMarkerClickListener;
+	private FrameLayout mView;
+	/** The marker whose info window is open; a map opens one at a time. */
+	private Marker mInfoWindowMarker;
 
 	GoogleMap(Context context) {
 		mContext = context;
@@ -72,6 +83,7 @@ public final class GoogleMap {
 
 	public void setTrafficEnabled(boolean enabled) {
 		mTrafficEnabled = enabled;
+		show();
 	}
 
 	public void setMapType(int type) {
@@ -111,9 +123,16 @@ public final class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
-		mMarkers.add(marker);
-		return marker;
+		final Marker[] marker = new Marker[1];
+		marker[0] = new Marker(options, new Runnable() {
+			@Override
+			public void run() {
+				onMarkerChanged(marker[0]);
+			}
+		});
+		mMarkers.add(marker[0]);
+		show();
+		return marker[0];
 	}
 
 	/**
@@ -121,6 +140,82 @@ public final class GoogleMap {
 	 */
 	public void clear() {
 		mMarkers.clear();
+		mInfoWindowMarker = null;
+		show();
+	}
+
+	/**
+	 * The view the map shows itself in (the SupportMapFragment's, made anew with each view).
+	 */
+	void setView(FrameLayout view) {
+		mView = view;
+		show();
+	}
+
+	/**
+	 * A tap on the marker: the marker-click listener, then, unless it consumed the tap, the
+	 * marker's info window opens and the camera centers on it.
+	 */
+	private void tap(Marker marker) {
+		if (mOnMarkerClickListener == null || !mOnMarkerClickListener.onMarkerClick(marker)) {
+			marker.showInfoWindow();
+			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+		}
+	}
+
+	private void onMarkerChanged(Marker marker) {
+		if (marker.isInfoWindowShown() && marker != mInfoWindowMarker) {
+			Marker previous = mInfoWindowMarker;
+			mInfoWindowMarker = marker;
+			if (previous != null) {
+				previous.hideInfoWindow();
+			}
+		} else if (!marker.isInfoWindowShown() && marker == mInfoWindowMarker) {
+			mInfoWindowMarker = null;
+		}
+		show();
+	}
+
+	/**
+	 * Shows the pins and the open info window in the map's view.
+	 */
+	private void show() {
+		if (mView == null) {
+			return;
+		}
+		mView.removeAllViews();
+		LinearLayout pins = new LinearLayout(mView.getContext());
+		pins.setOrientation(LinearLayout.VERTICAL);
+		for (final Marker marker : mMarkers) {
+			if (marker.isVisible()) {
+				View pin = new View(mView.getContext());
+				pin.setContentDescription(marker.getTitle());
+				pin.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						tap(marker);
+					}
+				});
+				pins.addView(pin, new LinearLayout.LayoutParams(4, 4));
+			}
+		}
+		if (mTrafficEnabled) {
+			TextView traffic = new TextView(mView.getContext());
+			traffic.setText("Traffic");
+			pins.addView(traffic);
+		}
+		mView.addView(pins, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		if (mInfoWindowMarker != null && mInfoWindowAdapter != null) {
+			View window = mInfoWindowAdapter.getInfoWindow(mInfoWindowMarker);
+			if (window == null) {
+				window = mInfoWindowAdapter.getInfoContents(mInfoWindowMarker);
+			}
+			if (window != null) {
+				mView.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+			}
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maps library's SupportMapFragment (com.google.android.gms.maps), which no
- * registry serves here. Its view is a plain View with no map drawn on it.
+ * registry serves here. Its view is a plain FrameLayout, in which the map shows its pins and info
+ * window; no map is drawn on it.
  */
 package com.google.android.gms.maps;
 
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
  * A support Fragment holding a GoogleMap.
@@ -24,10 +26,11 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = new View(inflater.getContext());
+		FrameLayout view = new FrameLayout(inflater.getContext());
 		if (mMap == null) {
 			mMap = new GoogleMap(view.getContext());
 		}
+		mMap.setView(view);
 		mMap.postCameraChange();
 		return view;
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maps library's Marker (com.google.android.gms.maps.model), which no registry
- * serves here. Nothing is drawn: the marker keeps what it was made with and its info window state.
+ * serves here. The marker keeps what it was made with and its info window state, and tells its map
+ * when that state or its visibility changes, so the map can show it.
  */
 package com.google.android.gms.maps.model;
 
@@ -15,12 +16,19 @@ public final class Marker {
 	private final BitmapDescriptor mIcon;
 	private boolean mVisible = true;
 	private boolean mInfoWindowShown;
+	/** Run after the info window or the visibility changed; the map shows the marker anew. */
+	private final Runnable mOnChange;
 
-	public Marker(MarkerOptions options) {
+	public Marker(MarkerOptions options, Runnable onChange) {
 		mPosition = options.mPosition;
 		mTitle = options.mTitle;
 		mSnippet = options.mSnippet;
 		mIcon = options.mIcon;
+		mOnChange = onChange;
+	}
+
+	public String getTitle() {
+		return mTitle;
 	}
 
 	public String getSnippet() {
@@ -33,10 +41,12 @@ public final class Marker {
 
 	public void showInfoWindow() {
 		mInfoWindowShown = true;
+		mOnChange.run();
 	}
 
 	public void hideInfoWindow() {
 		mInfoWindowShown = false;
+		mOnChange.run();
 	}
 
 	public boolean isInfoWindowShown() {
@@ -45,5 +55,10 @@ public final class Marker {
 
 	public void setVisible(boolean visible) {
 		mVisible = visible;
+		mOnChange.run();
+	}
+
+	public boolean isVisible() {
+		return mVisible;
 	}
 }

@@ -81,7 +81,8 @@ public class AppHost {
     private final Set<String> mLoadedPages = new HashSet<>();
     private Application mApp;
     private int mToasts;
-    private int mNotifications;
+    /** In the order they were posted: the shadow keeps them by id, and the app may pick random ids. */
+    private final List<Notification> mNotifications = new ArrayList<>();
     private String mLastScreen = "";
 
     public static void main(String[] args) {
@@ -124,6 +125,7 @@ public class AppHost {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false); // its name lookup never answers; the app then asks the web API
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
         ResolveInfo info = mApp.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(mApp, info.activityInfo.name));
@@ -159,7 +161,7 @@ public class AppHost {
         switch (w[0]) {
             case "show": mLastScreen = ""; break;
             case "click": click(arg); break;
-            case "type": { String[] p = arg.split("\\s*=\\s*", 2); EditText f = field(p[0]); f.requestFocus(); f.setText(p.length > 1 ? p[1] : ""); break; }
+            case "type": { String[] p = arg.split("\\s*=\\s*", 2); EditText f = field(p[0]); tap(f); f.requestFocus(); f.setText(""); f.setText(p.length > 1 ? p[1] : ""); dropDown(f); break; }
             case "submit": key(field(arg), android.view.KeyEvent.KEYCODE_ENTER); break;
             case "menu": menu(arg); break;
             case "up": top().onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(android.R.id.home)); break;
@@ -170,8 +172,37 @@ public class AppHost {
             case "wait": idle(Long.parseLong(arg.isEmpty() ? "1000" : arg)); break;
             case "location": location(arg.split("[\\s,]+")); break;
             case "notification": openNotification(Integer.parseInt(arg)); break;
+            case "restart": restart(); break;
+            case "marker": { View pin = marker(root(), arg); if (pin == null) throw new IllegalArgumentException("no marker \"" + arg + "\" on a map shown"); pin.performClick(); break; }
+            case "broadcast": broadcast(arg.split("\\s+(?=[\\w.]+=)")); break;
+            case "open": open(arg); break;
             default: System.out.println("? commands: show, click <text>, type <field>=<text>, submit <field>, menu <title>,"
-                    + " up, back, swipe left|right, scroll, rotate, wait <ms>, location <lat> <lng>, notification <n>, quit");
+                    + " up, back, swipe left|right, scroll, rotate, wait <ms>, location <lat> <lng>, notification <n>, restart, marker <title>,"
+                    + " broadcast <action> key=value..., open <uri>, quit");
+        }
+    }
+
+    /** A finger on the field's left end, as a user touches a field before typing over what it holds. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, 1, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /**
+     * Robolectric marks no window shown, so a completion field never drops its list down itself: the host runs the
+     * field's own filter on the typed text and drops the list down when it finds something, as the device would.
+     */
+    private static void dropDown(EditText field) {
+        if (!(field instanceof AutoCompleteTextView) || !(((AutoCompleteTextView) field).getAdapter() instanceof android.widget.Filterable)) return;
+        AutoCompleteTextView f = (AutoCompleteTextView) field;
+        if (f.enoughToFilter()) {
+            ((android.widget.Filterable) f.getAdapter()).getFilter().filter(f.getText(), count -> {
+                if (count > 0 && f.hasFocus()) f.showDropDown();
+            });
         }
     }
 
@@ -212,6 +243,17 @@ public class AppHost {
         v.performClick();
     }
 
+    /** The pin of the marker with that title on a shown map (the map stand-in shows one per marker). */
+    private View marker(View v, String title) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (!(v instanceof ViewGroup) && !(v instanceof TextView) && title.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = marker(((ViewGroup) v).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private EditText field(String name) {
         View v = find(root(), name, true);
         if (!(v instanceof EditText)) throw new IllegalArgumentException("no field \"" + name + "\"");
@@ -241,8 +283,16 @@ public class AppHost {
         if (!v.isShown()) return;
         if (v instanceof AbsListView) {
             AbsListView list = (AbsListView) v;
+            // A finger puts the window in touch mode, where a list keeps no selected row to jump back to when its data grows.
+            if (list.getViewRootImpl() != null) org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewRootImpl(), "ensureTouchMode",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            // The scroll bars stay on: Robolectric never ends their fade after a scroll, which would redraw for ever.
+            list.setScrollbarFadingEnabled(false);
+            // setSelection passes over a last row that can't be selected (a settings screen's version row); a fling doesn't.
+            for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(list.getHeight());
             if (list.getCount() > 0) list.setSelection(list.getCount() - 1);
         } else if (v instanceof ScrollView) {
+            v.setScrollbarFadingEnabled(false);
             ((ScrollView) v).fullScroll(View.FOCUS_DOWN);
         }
         if (v instanceof ViewGroup) {
@@ -272,9 +322,34 @@ public class AppHost {
         }
     }
 
+    /** A broadcast from outside the app (a push message, the store's install referrer), with string extras. */
+    private void broadcast(String[] actionAndExtras) {
+        Intent intent = new Intent(actionAndExtras[0]).setPackage(mApp.getPackageName());
+        for (int i = 1; i < actionAndExtras.length; i++) {
+            String[] kv = actionAndExtras[i].split("=", 2);
+            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        mApp.sendBroadcast(intent);
+    }
+
+    /** A link opened from outside the app (a browser, a message): VIEW of the uri, to the activity that takes it. */
+    private void open(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new IllegalArgumentException("no activity opens " + uri);
+        launch(intent.setClassName(mApp, info.activityInfo.name));
+    }
+
+    /** The user closes every screen of the app and opens it again from the launcher; what the app stored stays. */
+    private void restart() {
+        if (!mStack.isEmpty()) mStack.peek().pause();
+        while (!mStack.isEmpty()) mStack.pop().stop().destroy();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        launch(launcher.setClassName(mApp, mApp.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name));
+    }
+
     private void openNotification(int n) {
-        List<Notification> all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Intent intent = shadowOf(all.get(n - 1).contentIntent).getSavedIntent();
+        Intent intent = shadowOf(mNotifications.get(n - 1).contentIntent).getSavedIntent();
         launch(intent);
     }
 
@@ -286,11 +361,15 @@ public class AppHost {
 
     /** The dialog showing over the top screen, if any. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || mStack.isEmpty()) return null;
-        Context c = d.getContext();
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-        return c == top() ? d : null;
+        // the last one shown that still shows: one dialog may have closed over another that stays
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && !mStack.isEmpty(); i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == top()) return d;
+        }
+        return null;
     }
 
     private View root() {
@@ -309,6 +388,9 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             ActivityController<? extends Activity> prev = mStack.peek();
             if (prev != null) prev.pause();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!mStack.isEmpty()) mStack.pop().stop().destroy();
+            }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (ActivityController<? extends Activity> c : mStack) {
                     if (c.get().getClass() == cls) {
@@ -324,7 +406,7 @@ public class AppHost {
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             mStack.push(c);
-            c.setup();
+            c.setup().windowFocusChanged(true);
             if (prev != null && mStack.contains(prev)) prev.stop();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
@@ -416,10 +498,10 @@ public class AppHost {
             mToasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
-        List<Notification> all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; mNotifications < all.size(); mNotifications++) {
-            Notification n = all.get(mNotifications);
-            System.out.println("[notification " + (mNotifications + 1) + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+        for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (mNotifications.contains(n)) continue;
+            mNotifications.add(n);
+            System.out.println("[notification " + mNotifications.size() + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         return acted;

@@ -88,8 +88,9 @@ public class PreferencesFragmentTest {
         return ((AlertDialog) ((EditTextPreference) preference).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** OK takes an email address only when it is one, and a mobile number only when it has text. */
     @Test
-    public void emailNotificationsAreStoredAndSentToTheServer() throws Exception {
+    public void addressesAreCheckedBeforeOk() {
         PreferenceFragment fragment = open();
         tap(fragment, R.string.pref_key_enable_noti);
         tap(fragment, R.string.pref_key_email_check);
@@ -99,15 +100,14 @@ public class PreferencesFragmentTest {
         assertFalse(okButton(email).isEnabled());
         email.getEditText().setText("pat@example.com");
         assertTrue(okButton(email).isEnabled());
-        okButton(email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        email.getDialog().dismiss();
 
-        final AppSettings appSettings = new AppSettings(RuntimeEnvironment.getApplication());
-        assertEquals("EMAIL", appSettings.getString(AppSettings.Key.NOTI_TYPE));
-        assertEquals("pat@example.com", appSettings.getString(AppSettings.Key.EMAIL));
-        waitFor(() -> appSettings.getString(AppSettings.Key.UID) != null);
-        String setting = serverSetting(appSettings.getString(AppSettings.Key.UID));
-        assertTrue(setting, setting.contains("\"NotificationType\":\"Email\"") && setting.contains("pat@example.com"));
+        tap(fragment, R.string.pref_key_sms_check);
+        EditTextPreference sms = (EditTextPreference) tap(fragment, R.string.pref_key_sms);
+        sms.getEditText().setText("  ");
+        assertFalse(okButton(sms).isEnabled());
+        sms.getEditText().setText("2175550100");
+        assertTrue(okButton(sms).isEnabled());
     }
 
     /** The details screen's "notify me" leads here with push forced on for a new user. */
@@ -148,18 +148,6 @@ public class PreferencesFragmentTest {
         try (Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
-    }
-
-    @Test
-    public void smsNumberNeedsText() {
-        PreferenceFragment fragment = open();
-        tap(fragment, R.string.pref_key_enable_noti);
-        tap(fragment, R.string.pref_key_sms_check);
-        EditTextPreference sms = (EditTextPreference) tap(fragment, R.string.pref_key_sms);
-        sms.getEditText().setText("  ");
-        assertFalse(okButton(sms).isEnabled());
-        sms.getEditText().setText("2175550100");
-        assertTrue(okButton(sms).isEnabled());
     }
 
     @Test

@@ -1404,8 +1404,8 @@ public class DetailsFragment extends Fragment {
 						.getView().setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								startActivity(new Intent(getActivity(),
-										ReviewsActivity.class));
+								startActivity(ReviewsActivity.createIntent(getActivity(), item.getId(),
+										item.getType(), item.getName(), item.getReviewCount()));
 							}
 						});
 				haveOnlyTitle = false;

@@ -356,8 +356,9 @@ public class HomeSearchFragment extends Fragment {
 			}
 		});
 
-		// The nearby offers pane holds a different fragment on tablets than on phones.
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		// The nearby offers pane holds a different fragment on tablets than on phones. A child
+		// fragment, as the tablet favorites page's right panel has a container with the same id.
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (SystemUtils.isTablet(getActivity())) {
 			transaction.replace(R.id.nearby_offers, new NearbyCouponsFragment());
 		} else {
