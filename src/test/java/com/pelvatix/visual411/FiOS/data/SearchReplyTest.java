@@ -1,5 +1,6 @@
 package com.pelvatix.visual411.FiOS.data;
 
+import com.pelvatix.android.framework.network.RestException;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
 import com.pelvatix.visual411.FiOS.constant.SortType;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * A search reply from the backend stand-in read into listings, and the details of one listing
@@ -46,6 +48,18 @@ public class SearchReplyTest {
         assertEquals("C101", first.getCoupons().get(0).getId());
         assertEquals(0.36, first.getDistance(), 0);
         assertFalse(first.isMoreInfoLoaded());
+    }
+
+    /** The server's failure for a place it doesn't know comes back as the message the app shows. */
+    @Test
+    public void unknownPlaceGetsTheServersFailure() throws Exception {
+        try {
+            new MobileService(RuntimeEnvironment.getApplication())
+                    .localSearch(new LocalSearchTask.Param("u1", null, "pizza", "Atlantis, ZZ", 0));
+            fail();
+        } catch (RestException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("We could not find \"Atlantis, ZZ\""));
+        }
     }
 
     @Test
