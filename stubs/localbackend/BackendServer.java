@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -904,7 +905,7 @@ public class BackendServer {
 		}
 	}
 
-	/** Keeps the uploaded favorites; one added now counts as seen now, one kept keeps what was seen at its last view. */
+	/** Keeps the uploaded favorites; one added now has no last view yet (its offers count as new), one kept keeps what was seen at its last view. */
 	private Object updateFavorites(JSONObject request) throws Exception {
 		User user = user(request.getString("UID"));
 		JSONArray uploaded = request.getJSONArray("FavoriteListings");
@@ -912,7 +913,7 @@ public class BackendServer {
 		for (int i = 0; i < uploaded.length(); i++) {
 			String id = uploaded.getJSONObject(i).getString("ListingId");
 			Set<String> seen = user.favorites.get(id);
-			favorites.put(id, seen != null ? seen : liveOfferIds(listing(id)));
+			favorites.put(id, seen != null ? seen : new HashSet<String>());
 		}
 		user.favorites = favorites;
 		return favorites.size();

@@ -587,6 +587,10 @@ public class AppHost {
             } else if (v instanceof CompoundButton) {
                 sb.append("  [").append(((CompoundButton) v).isChecked() ? "x" : " ").append("] ").append(text).append('\n');
             } else if (!text.isEmpty()) {
+                for (android.graphics.drawable.Drawable d : t.getCompoundDrawables()) {
+                    int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+                    if (res > 0) text += " (" + t.getResources().getResourceEntryName(res) + ")";
+                }
                 sb.append(t.isClickable() ? "  [" + text + "]\n" : "  " + text.replace("\n", " / ") + "\n");
             }
         } else if (v.getContentDescription() != null && v.isClickable()) {

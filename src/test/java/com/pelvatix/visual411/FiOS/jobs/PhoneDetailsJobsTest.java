@@ -145,6 +145,7 @@ public class PhoneDetailsJobsTest {
         String log = TestSupport.backendLog();
         assertTrue(log, log.contains("POST /user/favorite/update") && log.contains("GET /user/getUpdatedFavoriteListings?uid="));
         assertTrue(out, after(out, "back").contains("Capitol City Pizza"));
+        assertTrue(out, out.contains("Capitol City Pizza (icon_coupon_new)")); // the server's "new offers" mark
         String cleared = after(out, "click Clear all favorites");
         assertTrue(cleared, cleared.contains("No results found.") && !cleared.contains("Capitol City Pizza"));
     }
