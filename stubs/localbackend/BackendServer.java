@@ -152,6 +152,9 @@ public class BackendServer {
 			return;
 		}
 		console = System.out;
+		synchronized (LOG) {
+			LOG.setLength(0);
+		}
 		final BackendServer backend = new BackendServer(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", backend::handle);

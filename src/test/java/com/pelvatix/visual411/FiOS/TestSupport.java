@@ -19,8 +19,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend replacement in-process, unless one already listens on its port. */
+    /**
+     * Starts a new backend replacement in-process, with no users, favorites or short links yet and an empty log, so
+     * that no test sees what an earlier one left; unless another run's backend listens on its port.
+     */
     public static void startBackend() throws Exception {
+        BackendServer.stop();
         try {
             BackendServer.start(BackendServer.DEFAULT_PORT);
         } catch (BindException e) {

@@ -14,7 +14,7 @@ import com.pelvatix.visual411.FiOS.task.GetSynchSuggestionsTask;
 import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +46,8 @@ public class LocalStoreTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

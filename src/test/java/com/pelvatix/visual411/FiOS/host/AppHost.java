@@ -161,7 +161,7 @@ public class AppHost {
         switch (w[0]) {
             case "show": mLastScreen = ""; break;
             case "click": click(arg); break;
-            case "type": { String[] p = arg.split("\\s*=\\s*", 2); EditText f = field(p[0]); tap(f); f.requestFocus(); f.setText(""); f.setText(p.length > 1 ? p[1] : ""); dropDown(f); break; }
+            case "type": { String[] p = arg.split("\\s*=\\s*", 2); EditText f = field(p[0]); if (off(f.isEnabled(), p[0])) break; tap(f); f.requestFocus(); f.setText(""); f.setText(p.length > 1 ? p[1] : ""); dropDown(f); break; }
             case "submit": key(field(arg), android.view.KeyEvent.KEYCODE_ENTER); break;
             case "menu": menu(arg); break;
             case "up": top().onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(android.R.id.home)); break;
@@ -226,21 +226,32 @@ public class AppHost {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof Spinner) {
                 Spinner s = (Spinner) c.getParent();
+                if (off(s.isEnabled(), text)) return;
                 s.setSelection(s.getPositionForView(c));
                 return;
             }
             if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
+                if (off(list.isEnabled() && !(list.getAdapter() instanceof android.widget.ListAdapter
+                        && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos)), text)) return;
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
             if (c.isClickable() || c instanceof CompoundButton) {
-                c.performClick();
+                if (!off(c.isEnabled(), text)) c.performClick();
                 return;
             }
         }
-        v.performClick();
+        if (!off(v.isEnabled(), text)) v.performClick();
+    }
+
+    /** A control that is off takes no tap or typing, as on the device: the host says so, does nothing and shows the screen again. */
+    private boolean off(boolean enabled, String name) {
+        if (enabled) return false;
+        System.out.println("! \"" + name + "\" is off: nothing happens");
+        mLastScreen = "";
+        return true;
     }
 
     /** The pin of the marker with that title on a shown map (the map stand-in shows one per marker). */
@@ -266,6 +277,7 @@ public class AppHost {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                if (off(item.isEnabled(), title)) return;
                 menu.performIdentifierAction(item.getItemId(), 0);
                 return;
             }
@@ -435,17 +447,25 @@ public class AppHost {
         }
     }
 
-    /** Lets time pass and the app work until the screen holds still, then prints it if it changed. */
+    /**
+     * Lets time pass and the app work until the screen holds still and none of the app's background work is under
+     * way, then prints it if it changed. A main thread that never rests (a redraw loop) is given 15 s; the app's
+     * background work, and the look after it, up to two minutes.
+     */
     private void settle() {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis();
         String last = null;
         int still = 0;
-        while (System.currentTimeMillis() < end && still < 8) {
+        boolean working = false, worked = false;
+        while (still < 8 && System.currentTimeMillis() - start < (working || worked ? 120000 : 15000)) {
             idle(100);
             boolean acted = deliver();
             String now = mStack.isEmpty() ? "" : screen();
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             acted |= next != 0 && next - SystemClock.uptimeMillis() < 2000;
+            worked = working;
+            working = working();
+            acted |= working;
             still = acted || !now.equals(last) ? 0 : still + 1;
             last = now;
         }
@@ -453,6 +473,27 @@ public class AppHost {
             System.out.println(last);
             mLastScreen = last;
         }
+    }
+
+    /** Code that the app's work runs through on threads of its own: the app, its libraries and their stand-ins. */
+    private static final String[] APP_CODE = {"com.pelvatix.", "android.os.AsyncTask", "android.support.v4.content.ModernAsyncTask",
+            "com.androidquery.", "com.google.android.gms.", "com.facebook.", "com.admarvel.", "com.fiksu."};
+
+    /**
+     * True while a thread other than the main one runs the app's code (a task, a loader, a call to the backend), however
+     * long the machine takes; a thread that only sleeps (a poll, a time-out) waits on time or on the main thread.
+     */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (t.getKey() == Thread.currentThread() || stack.length == 0
+                    || stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep")) continue;
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AppHost.class.getPackage().getName())) break; // the host's own
+                for (String code : APP_CODE) if (frame.getClassName().startsWith(code)) return true;
+            }
+        }
+        return false;
     }
 
     private void idle(long ms) {
@@ -501,8 +542,9 @@ public class AppHost {
         for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (mNotifications.contains(n)) continue;
             mNotifications.add(n);
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
             System.out.println("[notification " + mNotifications.size() + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + (text == null ? "" : ": " + text));
         }
         return acted;
     }
@@ -560,7 +602,7 @@ public class AppHost {
         if (menu != null && menu.hasVisibleItems()) {
             sb.append("  (menu:");
             for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).isVisible()) sb.append(" [").append(menu.getItem(i).getTitle()).append("]");
+                if (menu.getItem(i).isVisible()) sb.append(" [").append(menu.getItem(i).getTitle()).append(menu.getItem(i).isEnabled() ? "]" : "] (off)");
             }
             sb.append(")\n");
         }
@@ -572,29 +614,31 @@ public class AppHost {
         return sb.toString();
     }
 
+    /** Prints each text the view shows, a control that is off marked "(off)". */
     private void texts(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        String off = v.isEnabled() ? "\n" : " (off)\n";
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString().trim();
             if (v instanceof EditText) {
-                sb.append("  [field ").append(t.getHint()).append(": ").append(text).append("]\n");
+                sb.append("  [field ").append(t.getHint()).append(": ").append(text).append("]").append(off);
                 if (v instanceof AutoCompleteTextView && ((AutoCompleteTextView) v).isPopupShowing()) {
                     for (int i = 0; i < ((AutoCompleteTextView) v).getAdapter().getCount(); i++) {
                         sb.append("    [").append(suggestion((AutoCompleteTextView) v, i)).append("]\n");
                     }
                 }
             } else if (v instanceof CompoundButton) {
-                sb.append("  [").append(((CompoundButton) v).isChecked() ? "x" : " ").append("] ").append(text).append('\n');
+                sb.append("  [").append(((CompoundButton) v).isChecked() ? "x" : " ").append("] ").append(text).append(off);
             } else if (!text.isEmpty()) {
                 for (android.graphics.drawable.Drawable d : t.getCompoundDrawables()) {
                     int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
                     if (res > 0) text += " (" + t.getResources().getResourceEntryName(res) + ")";
                 }
-                sb.append(t.isClickable() ? "  [" + text + "]\n" : "  " + text.replace("\n", " / ") + "\n");
+                sb.append(t.isClickable() ? "  [" + text + "]" : "  " + text.replace("\n", " / ")).append(off);
             }
         } else if (v.getContentDescription() != null && v.isClickable()) {
-            sb.append("  [").append(v.getContentDescription()).append("]\n");
+            sb.append("  [").append(v.getContentDescription()).append("]").append(off);
         } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
             String page = shadowOf((WebView) v).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
             sb.append("  (page) ").append(android.text.Html.fromHtml(page).toString().trim()).append('\n');

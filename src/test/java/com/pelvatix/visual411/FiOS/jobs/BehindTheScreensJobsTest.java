@@ -25,7 +25,7 @@ import com.pelvatix.visual411.FiOS.setting.AppSettings;
 import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,8 +67,8 @@ public class BehindTheScreensJobsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AppSettings mSettings = new AppSettings(mApp);
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

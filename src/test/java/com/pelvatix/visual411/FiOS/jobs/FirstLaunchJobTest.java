@@ -3,7 +3,7 @@ package com.pelvatix.visual411.FiOS.jobs;
 import com.pelvatix.visual411.FiOS.TestSupport;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +14,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchJobTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

@@ -4,7 +4,7 @@ import com.pelvatix.android.framework.google.location.LocationProvider;
 import com.pelvatix.visual411.FiOS.TestSupport;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +22,8 @@ public class PhoneDetailsJobsTest {
     private static final String[] TO_RESULTS = {"click I Accept", "click OK", "location 39.7990 -89.6440",
             "type field_keyword=pizza", "click Find"};
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

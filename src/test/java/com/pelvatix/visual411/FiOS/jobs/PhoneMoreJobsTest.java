@@ -4,7 +4,7 @@ import com.pelvatix.visual411.FiOS.TestSupport;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 import com.pelvatix.visual411.FiOS.setting.AppSettings;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,8 @@ public class PhoneMoreJobsTest {
 
     private static final String[] FIRST_LAUNCH = {"location 39.7990 -89.6440", "click I Accept", "click OK"};
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 
@@ -118,7 +118,7 @@ public class PhoneMoreJobsTest {
     @Test
     public void settingsAreSentToTheServerAndHoldAfterARestart() throws Exception {
         String out = run("menu Settings", "click New offer notifications", "click Email", "click Email address",
-                "type edit=pat@example.com", "click OK", "click Offers near my favorites",
+                "type edit=", "click OK", "type edit=pat@example.com", "click OK", "click Offers near my favorites",
                 "scroll", "click Show ads", "scroll", "click Debug mode",
                 "restart", "click OK", "menu Settings", "scroll", "click Email address");
 
@@ -127,6 +127,9 @@ public class PhoneMoreJobsTest {
             String setting = in.useDelimiter("\\A").next();
             assertTrue(setting, setting.contains("\"NotificationType\":\"Email\"") && setting.contains("pat@example.com"));
         }
+        String refused = after(out, "type edit=");
+        assertTrue(refused, refused.startsWith("> type edit=\n> click OK\n! \"OK\" is off: nothing happens\n=== PreferencesActivity")
+                && refused.contains("--- dialog ---\n  Email address\n  [field null: ]\n  [Cancel]\n  [OK] (off)\n"));
         String reopened = after(out, "scroll");
         assertTrue(out, after(out, "restart").startsWith("> restart\n=== SplashActivity"));
         assertTrue(reopened, reopened.contains("  Email\n  [x] \n  Email address\n"));

@@ -9,7 +9,7 @@ import com.pelvatix.visual411.FiOS.data.service.RecentService;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 import com.pelvatix.visual411.FiOS.setting.AppSettings;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 public class PhoneSearchJobsTest {
     private static final String[] TO_HOME = {"click I Accept", "click OK", "location 39.7990 -89.6440"};
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

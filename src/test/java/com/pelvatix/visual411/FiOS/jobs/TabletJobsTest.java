@@ -4,7 +4,7 @@ import com.pelvatix.visual411.FiOS.TestSupport;
 import com.pelvatix.visual411.FiOS.data.service.FavoriteService;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +21,8 @@ public class TabletJobsTest {
     /** From the first launch to Home, with the device in Springfield, IL. */
     private static final String[] TO_HOME = {"click I Accept", "click OK", "location 39.7990 -89.6440"};
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

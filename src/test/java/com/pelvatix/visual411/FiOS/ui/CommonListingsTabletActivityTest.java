@@ -23,7 +23,7 @@ import com.pelvatix.visual411.FiOS.ui.fragment.tablet.CommonListingsTabletFragme
 import java.util.Arrays;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +37,8 @@ import localbackend.BackendServer;
 @Config(qualifiers = "xlarge-land")
 public class CommonListingsTabletActivityTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

@@ -23,7 +23,7 @@ import com.pelvatix.visual411.FiOS.ui.fragment.SearchResultFragment;
 import com.pelvatix.visual411.FiOS.ui.fragment.tablet.SearchResultTabletFragment;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +36,8 @@ import localbackend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestSupport.startBackend();
     }
 

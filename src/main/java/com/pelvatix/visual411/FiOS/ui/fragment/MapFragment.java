@@ -683,6 +683,7 @@ public class MapFragment extends SupportMapFragment {
 		// items on the UI thread.
 		if (!ArrayUtils.isNullOrEmpty(items)) {
 			if (mIsMapReady) {
+				cancelReadyCheck();
 				performUpdateItems(items, selectedIndex);
 			} else {
 				if (mReadyCheckThread != null
@@ -699,11 +700,13 @@ public class MapFragment extends SupportMapFragment {
 								return;
 							}
 						}
+						final Thread waiting = Thread.currentThread();
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								performUpdateItems(items, selectedIndex);
+								if (mReadyCheckThread == waiting)
+									performUpdateItems(items, selectedIndex);
 							}
 						});
 					}
@@ -711,6 +714,15 @@ public class MapFragment extends SupportMapFragment {
 				mReadyCheckThread.start();
 			}
 		}
+	}
+
+	/**
+	 * Drops a call still waiting for the map, as a later call applies at once
+	 */
+	private void cancelReadyCheck() {
+		if (mReadyCheckThread != null)
+			mReadyCheckThread.interrupt();
+		mReadyCheckThread = null;
 	}
 
 	/**
@@ -753,6 +765,7 @@ public class MapFragment extends SupportMapFragment {
 	 */
 	public void clearItems() {
 		if (mIsMapReady) {
+			cancelReadyCheck();
 			performClearItems();
 		} else {
 			if (mReadyCheckThread != null && !mReadyCheckThread.isInterrupted())
@@ -768,11 +781,13 @@ public class MapFragment extends SupportMapFragment {
 							return;
 						}
 					}
+					final Thread waiting = Thread.currentThread();
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							performClearItems();
+							if (mReadyCheckThread == waiting)
+								performClearItems();
 						}
 					});
 				}

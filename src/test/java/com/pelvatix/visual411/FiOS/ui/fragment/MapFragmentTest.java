@@ -1,0 +1,45 @@
+package com.pelvatix.visual411.FiOS.ui.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.pelvatix.visual411.FiOS.data.model.ListingItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    /** Only the latest call is applied: a clear still waiting for the map does not wipe the items applied once it is ready. */
+    @Test
+    public void aClearWaitingForTheMapDoesNotUndoALaterUpdate() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        MapFragment map = MapFragment.createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        map.clearItems();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<ListingItem> items = new ArrayList<ListingItem>();
+        items.add(new ListingItem(new JSONObject("{\"ID\":\"1\",\"Name\":\"Capitol City Pizza\",\"Type\":1,\"Latitude\":39.8002,\"Longitude\":-89.6501}")));
+        map.updateItems(items, null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pin(map.getView(), "Capitol City Pizza"));
+    }
+
+    /** The map stand-in's pin with that title. */
+    private static View pin(View v, String title) {
+        ArrayList<View> found = new ArrayList<View>();
+        v.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}
