@@ -272,7 +272,7 @@ public abstract class BaseExpandableListAdapter<G, C> extends
 	@Override
 	public boolean hasStableIds() {
 
-		return true;
+		return false;
 	}
 
 	@Override

@@ -120,9 +120,10 @@ public class ImagePagerAdapter extends PagerAdapter implements
 	public void setViewPager(final ViewPager viewPager) {
 		mViewPager = viewPager;
 		// The adapter must be set first; the pager can move to the center item only once it knows
-		// the page count.
+		// the page count. That move is made before the listener is set, so the focus is set here.
 		mViewPager.setAdapter(this);
 		mViewPager.setCurrentItem(mCenterPosition);
+		mFocusedPosition = mCenterPosition;
 		mViewPager.setOnPageChangeListener(this);
 	}
 

@@ -27,7 +27,8 @@ public class CameraUtils {
 	 * Create a file Uri for saving images or video.
 	 */
 	public static Uri getOutputMediaFileUri(Context context, MediaType type) {
-		return Uri.fromFile(getOutputMediaFile(context, type));
+		File mediaFile = getOutputMediaFile(context, type);
+		return (mediaFile == null) ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
@@ -35,11 +36,14 @@ public class CameraUtils {
 	 */
 	public static File getOutputMediaFile(Context context, MediaType type) {
 		// Every storage state except MEDIA_REMOVED goes ahead, including unmounted or read-only
-		// storage. Removed storage yields null.
+		// storage. Removed storage, or a pictures folder the system can't give, yields null.
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_REMOVED)) {
 			File mediaStorageDir = context
 					.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+			if (mediaStorageDir == null) {
+				return null;
+			}
 
 			// Create a media file name
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",

@@ -264,18 +264,20 @@ public class CustomTextViewProvider {
                         // wins.
                         boolean isBold = fileName.indexOf("bold", indexOfPrefix) > 0;
                         boolean isItalic = fileName.indexOf("italic", indexOfPrefix) > 0;
+                        // Files in the asset root are stored without a folder.
+                        String assetPath = (folderPrefix.length() > 0) ? folderPrefix + "/" + fileStr : fileStr;
 
                         if (isBold && isItalic) {
-                            fc.textStyleMaps.put(Typeface.BOLD_ITALIC, folderPrefix + "/" + fileStr);
+                            fc.textStyleMaps.put(Typeface.BOLD_ITALIC, assetPath);
                         }
                         else if (isBold) {
-                            fc.textStyleMaps.put(Typeface.BOLD, folderPrefix + "/" + fileStr);
+                            fc.textStyleMaps.put(Typeface.BOLD, assetPath);
                         }
                         else if (isItalic) {
-                            fc.textStyleMaps.put(Typeface.ITALIC, folderPrefix + "/" + fileStr);
+                            fc.textStyleMaps.put(Typeface.ITALIC, assetPath);
                         }
                         else {
-                            fc.textStyleMaps.put(Typeface.NORMAL, folderPrefix + "/" + fileStr);
+                            fc.textStyleMaps.put(Typeface.NORMAL, assetPath);
                         }
                     }
                 }
@@ -564,8 +566,9 @@ public class CustomTextViewProvider {
      * to that family's NORMAL font.
      */
     public static void setTypefaceStyle(TextView textView, int typefaceStyle) {
-    	TypedArray a = textView.getContext().obtainStyledAttributes(new int[] {2});
+    	TypedArray a = textView.getContext().obtainStyledAttributes(new int[] {R.attr.customFontFamily});
     	String fontFamily = a.getString(0);
+    	a.recycle();
 
     	setCustomFont(textView,
 	            CustomTextViewProvider.getInstance().getAssetFontPath(

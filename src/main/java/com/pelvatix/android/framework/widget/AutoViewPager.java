@@ -46,6 +46,22 @@ public class AutoViewPager extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Flipping stopped by a detach starts again once the view is back.
+        if (getAdapter() != null) {
+            removeCallbacks(mScrollRunnable);
+            postDelayed(mScrollRunnable, DELAY_AUTO_START);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mScrollRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Both the intercept path and the touch path feed the pause and resume logic, so touches
         // on child views also pause flipping.
@@ -60,13 +76,14 @@ public class AutoViewPager extends ViewPager {
     }
 
     private void processMotionEvent(MotionEvent event) {
-        // Only DOWN and UP are matched. A cancelled gesture does not reschedule the timer.
+        // Only DOWN, UP and CANCEL are matched. A cancelled gesture reschedules the timer like UP.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 removeCallbacks(mScrollRunnable);
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 postDelayed(mScrollRunnable, DELAY_AUTO_RESUME);
                 break;
         }

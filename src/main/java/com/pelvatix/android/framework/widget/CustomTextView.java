@@ -197,10 +197,11 @@ public class CustomTextView extends TextView implements ICustomTextView {
         if (getEllipsize() == null && isWrapWord()) {
             int innerWidth = getInnerWidth();
             if (innerWidth > 0) {
-                // The parent is hidden while the text is rebuilt. It is shown again on a later
-                // main-loop pass, after requestLayout.
+                // A shown parent is hidden while the text is rebuilt. It is shown again on a later
+                // main-loop pass, after requestLayout; a parent hidden before stays as it was.
                 final View parent = (View) getParent();
-                if (parent != null) {
+                final boolean hideParent = (parent != null) && (parent.getVisibility() == VISIBLE);
+                if (hideParent) {
                     parent.setVisibility(GONE);
                 }
 
@@ -215,7 +216,7 @@ public class CustomTextView extends TextView implements ICustomTextView {
                     @Override
                     public void run() {
                         requestLayout();
-                        if (parent != null) {
+                        if (hideParent) {
                             parent.setVisibility(VISIBLE);
                         }
                     }
@@ -268,7 +269,7 @@ public class CustomTextView extends TextView implements ICustomTextView {
                         }
                         // maintain flag if it's a url string
                         hasUrl = true;
-                    } else if(hasUrl && word.matches("^\\s*$")) {
+                    } else if(hasUrl && word.matches("^[\\s" + NBSP + "]*$")) {
                         // maintain space if already found url string
                         processedText.append(" ");
                         hasUrl = false;

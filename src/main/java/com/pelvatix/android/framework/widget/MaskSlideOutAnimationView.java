@@ -183,6 +183,23 @@ public class MaskSlideOutAnimationView extends View {
 		mHandler.removeCallbacks(mTick);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A run stopped by a detach goes on once the view is back; a finished one stops again
+		// at its next draw.
+		if (mStartTime > 0) {
+			mHandler.removeCallbacks(mTick);
+			mHandler.post(mTick);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAnimation();
+		super.onDetachedFromWindow();
+	}
+
 	private Bitmap maskBitmap(int visiblePortion, int targetHeight) {
 		/*
 		 * Creates a new bitmap of the visible width, draws an opaque rectangle

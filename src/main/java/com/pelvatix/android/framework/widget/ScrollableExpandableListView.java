@@ -186,8 +186,8 @@ public class ScrollableExpandableListView extends ExpandableListView {
 				}
 			}
 
-			// Keeps the caller's listener for when always-expand is turned off; meanwhile group
-			// clicks are consumed, so groups can't collapse.
+			// The caller's listener stays in mGroupClickListener for when always-expand is turned
+			// off; meanwhile group clicks are consumed, so groups can't collapse.
 			mOriginalGroupClickListener = mGroupClickListener;
 			super.setOnGroupClickListener(new OnGroupClickListener() {
 				@Override
@@ -205,7 +205,7 @@ public class ScrollableExpandableListView extends ExpandableListView {
 					baseExpandableListAdapter.setOnDataChangedListener(null);
 				}
 			}
-			super.setOnGroupClickListener(mOriginalGroupClickListener);
+			super.setOnGroupClickListener(mGroupClickListener);
 		}
 	}
 

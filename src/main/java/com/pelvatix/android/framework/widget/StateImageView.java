@@ -46,8 +46,8 @@ public class StateImageView extends ImageView {
     @Override
     public void setImageResource(int id) {
         // Loading the drawable here, not via super.setImageResource, sends resources through the
-        // wrapping.
-        setImageDrawable(getResources().getDrawable(id));
+        // wrapping. Id 0 clears the image, as in ImageView.
+        setImageDrawable((id == 0) ? null : getResources().getDrawable(id));
     }
 
     @Override

@@ -148,6 +148,10 @@ public class ImagePagerTest {
             assertEquals("[/img0/Large/1X, /img1/Large/1X, /img2/Large/1X]", requested.toString());
             assertNotNull(adapter.getCurrentBitmap(1));
 
+            // A drag that settles back on the center page keeps the image.
+            adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+            assertEquals(0, changedTo[0]);
+
             // A swipe to the next page moves on one image and recenters the pager.
             adapter.onPageSelected(2);
             adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);

@@ -72,7 +72,7 @@ public class CircleDrawable extends Drawable {
         float rx = width / 2f;
         float ry = height / 2f;
 
-        canvas.drawCircle(rx, ry, mDiagonal / 2, mPaint);
+        canvas.drawCircle(rx, ry, Math.min(rx, ry), mPaint);
     }
 
     @Override
