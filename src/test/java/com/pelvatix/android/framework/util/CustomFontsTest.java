@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Typeface;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.pelvatix.android.framework.widget.CustomButton;
@@ -42,5 +43,20 @@ public class CustomFontsTest {
         CustomButton button = new CustomButton(app);
         assertTrue(button.setCustomFont(provider.getAssetFontPath(Typeface.ITALIC)));
         assertFalse(button.setCustomFont("fonts/missing.ttf"));
+    }
+
+    @Test
+    public void wrapWordBreaksLinesAfterAUrl() {
+        CustomTextView textView = new CustomTextView(RuntimeEnvironment.getApplication());
+        textView.setWrapWord(true);
+        String text = "Visit http://example.com for more words that run on past the end of one line";
+        textView.setText(text);
+        int width = (int) (textView.getPaint().measureText(text) / 2);
+        textView.layout(0, 0, width, 100);
+        textView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+
+        String shown = textView.getLayout().getText().toString();
+        assertTrue(shown, shown.contains("\n"));
+        assertEquals(text, textView.getText());
     }
 }
