@@ -46,22 +46,6 @@ public class AutoViewPager extends ViewPager {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // Flipping stopped by a detach starts again once the view is back.
-        if (getAdapter() != null) {
-            removeCallbacks(mScrollRunnable);
-            postDelayed(mScrollRunnable, DELAY_AUTO_START);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mScrollRunnable);
-        super.onDetachedFromWindow();
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Both the intercept path and the touch path feed the pause and resume logic, so touches
         // on child views also pause flipping.
