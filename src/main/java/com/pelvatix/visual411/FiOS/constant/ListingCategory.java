@@ -15,7 +15,7 @@ public enum ListingCategory {
 	Coupons(ListingCategory.CATEGORY_COUPONS, 0), 
 	HomeAndBusiness(ListingCategory.CATEGORY_HOME_AND_BUSINESS, R.string.search_category_home_and_business),
 	Florist(ListingCategory.CATEGORY_FLORIST, R.string.search_category_florist),
-	Horoscopes(ListingCategory.CATEGORY_HOROSCOPES, R.string.search_category_florist),
+	Horoscopes(ListingCategory.CATEGORY_HOROSCOPES, R.string.search_category_horoscopes),
 	WeatherAndTraffic(ListingCategory.CATEGORY_WEATHER_AND_TRAFFIC, 0),
 	HealthAndBeauty(ListingCategory.CATEGORY_HEALTH_AND_BEAUTY, R.string.search_category_health_and_beauty),
 	TravelAndTaxis(ListingCategory.CATEGORY_TRAVEL_AND_TAXIS, R.string.search_category_travel_and_taxis),

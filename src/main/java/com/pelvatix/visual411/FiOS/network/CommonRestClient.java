@@ -1,6 +1,7 @@
 package com.pelvatix.visual411.FiOS.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 
 import com.pelvatix.android.framework.network.HttpClientFactory;
@@ -163,14 +164,16 @@ public class CommonRestClient {
 				response = client.execute(method);
 			}
 				
-			// This RestException is raised inside the try. The catch below rethrows it as
-			// CONNECTION_ERROR with the original as cause.
+			// This RestException is raised inside the try and passed on unchanged by the first
+			// catch below; any other failure is rethrown as CONNECTION_ERROR with it as cause.
 			if (response.getStatusLine().getStatusCode() != 200) {
 				throw new RestException(ERROR_COMMON, RestException.RestErrorType.RESPONSE_STATUS_CODE_NOT_OK);
 			}
 			HttpEntity entity = response.getEntity();			
 			responseStr = EntityUtils.toString(entity);
 			
+		} catch (RestException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			throw new RestException(ERROR_COMMON, RestException.RestErrorType.CONNECTION_ERROR, ex);
 		} finally {
@@ -201,7 +204,7 @@ public class CommonRestClient {
 	
 	/**
 	 * A null map returns the url unchanged. Otherwise "?" is added and each pair becomes
-	 * "&key=value", with nothing encoded. Url "a" with {x=1} gives "a?&x=1", and an empty map
+	 * "&key=value", with the value encoded. Url "a" with {x=1} gives "a?&x=1", and an empty map
 	 * gives "a?".
 	 */
 	private static String appendMapToUrl(String url, Map<String, String> keyValueMap) {
@@ -222,7 +225,7 @@ public class CommonRestClient {
     }
 	
 	private static String appendVariable(String url, String key, String value) {
-        url = url + "&" + key + "=" + value;
+        url = url + "&" + key + "=" + Uri.encode(value);
         return url;
     }
 }

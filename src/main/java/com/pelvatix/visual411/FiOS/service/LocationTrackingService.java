@@ -142,6 +142,7 @@ public class LocationTrackingService extends Service {
 
     @Override
     public void onDestroy() {
+        stopService();
     }
     
     @Override
@@ -152,6 +153,7 @@ public class LocationTrackingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent is not read, so the null intent passed on a sticky restart does no harm.
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 

@@ -45,7 +45,7 @@ public class NotificationUtil {
                 @Override
                 public void onTaskError(Exception e)
                 {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                     if(finalExtraSteps != null)
                     {
                         finalExtraSteps.onTaskError(e);

@@ -92,8 +92,11 @@ public class UncaughtExceptionHandlerByEmail implements Thread.UncaughtException
 				// MODE_PRIVATE replaces any existing file, so only the most recent crash is kept.
 				FileOutputStream trace = mContext.openFileOutput(STACK_TRACE_FILE_NAME,
 						Context.MODE_PRIVATE);
-				trace.write(report.getBytes());
-				trace.close();
+				try {
+					trace.write(report.getBytes());
+				} finally {
+					trace.close();
+				}
 			} catch (IOException ioe) {
 				Log.e(LOG_TAG, "Cannot create file \"stack.trace\".");
 			}
@@ -118,8 +121,12 @@ public class UncaughtExceptionHandlerByEmail implements Thread.UncaughtException
 			String line = "";
 			String title = "";
 
-			while ((line = reader.readLine()) != null) {
-				title += line + "\n";
+			try {
+				while ((line = reader.readLine()) != null) {
+					title += line + "\n";
+				}
+			} finally {
+				reader.close();
 			}
 		
 			String emailSubject = context.getString(R.string.DefaultSupportEmailSubject);

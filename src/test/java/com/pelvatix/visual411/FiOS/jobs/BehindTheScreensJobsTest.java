@@ -2,9 +2,11 @@ package com.pelvatix.visual411.FiOS.jobs;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +22,7 @@ import com.pelvatix.visual411.FiOS.data.model.notification.NotificationSetting;
 import com.pelvatix.visual411.FiOS.data.service.FavoriteService;
 import com.pelvatix.visual411.FiOS.data.service.RecentService;
 import com.pelvatix.visual411.FiOS.host.AppHost;
+import com.pelvatix.visual411.FiOS.service.LocationTrackingService;
 import com.pelvatix.visual411.FiOS.service.intent.GetAppVersionIntentService;
 import com.pelvatix.visual411.FiOS.setting.AppSettings;
 import com.pelvatix.visual411.FiOS.util.CommonUtil;
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -139,6 +143,12 @@ public class BehindTheScreensJobsTest {
         assertFalse(out, out.contains("[notification 3]"));
         assertTrue(out, after(out, "notification 1").startsWith("> notification 1\n=== DetailsActivity: Local Search ===\n  Capitol City Pizza"));
         assertTrue(out, after(out, "notification 2").startsWith("> notification 2\n=== DetailsActivity: Local Search ===\n  Lincoln Square Pizzeria"));
+    }
+
+    @Test
+    public void locationAlertsStopListeningWhenTheServiceIsDestroyed() {
+        Robolectric.buildService(LocationTrackingService.class).create().destroy();
+        assertTrue(shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

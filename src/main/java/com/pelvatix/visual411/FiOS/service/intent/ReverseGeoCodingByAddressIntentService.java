@@ -6,10 +6,10 @@ import android.content.Intent;
 public class ReverseGeoCodingByAddressIntentService extends IntentService {
 
     /**
-     * The name labels the IntentService worker thread.
+     * The class name labels the IntentService worker thread.
      */
-    public ReverseGeoCodingByAddressIntentService(String name) {
-        super(name);
+    public ReverseGeoCodingByAddressIntentService() {
+        super(ReverseGeoCodingByAddressIntentService.class.getSimpleName());
     }
 
     @Override
