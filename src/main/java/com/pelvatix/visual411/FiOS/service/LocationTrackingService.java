@@ -153,7 +153,6 @@ public class LocationTrackingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent is not read, so the null intent passed on a sticky restart does no harm.
-        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
