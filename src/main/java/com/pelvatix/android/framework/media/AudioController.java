@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 import android.util.SparseArray;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -30,6 +31,7 @@ public class AudioController {
 	
 	private static List<AudioController> mControllers = new ArrayList<AudioController>();
 	private SparseArray<OnAudioChangedListener> mListeners = new SparseArray<OnAudioChangedListener>();
+	private List<MediaPlayer> mPausedPlayers = new ArrayList<MediaPlayer>();
 
 	public static AudioController getNewInstance() {
 		AudioController c = new AudioController();
@@ -162,15 +164,24 @@ public class AudioController {
 	}
 
 	public void pauseAll() {
+		mPausedPlayers.clear();
 		for (int i = 0; i < mMediaPlayers.size(); i++) {
-			mMediaPlayers.valueAt(i).pause();
+			MediaPlayer player = mMediaPlayers.valueAt(i);
+			if (player.isPlaying()) {
+				player.pause();
+				mPausedPlayers.add(player);
+			}
 		}
 	}
 	
+	// Starts again only the sounds that pauseAll paused and that are still held.
 	public void resumeAll() {
 		for (int i = 0; i < mMediaPlayers.size(); i++) {
-			mMediaPlayers.valueAt(i).start();
+			if (mPausedPlayers.contains(mMediaPlayers.valueAt(i))) {
+				mMediaPlayers.valueAt(i).start();
+			}
 		}
+		mPausedPlayers.clear();
 	}
 	
 	public void muteAll(boolean mute) {
@@ -234,7 +245,11 @@ public class AudioController {
 						// is not needed again. Rewind the media and restore
 						// original volumn for next start.
 							if (isToStop) {
+								// A stopped player must be prepared again before the next
+								// start, and plays at full volume then.
 								mediaPlayer.stop();
+								mediaPlayer.prepare();
+								mediaPlayer.setVolume(1f, 1f);
 							} else {
 								mediaPlayer.pause();
 								mediaPlayer.seekTo(0);
@@ -242,6 +257,7 @@ public class AudioController {
 							}
 						}
 					}catch (IllegalStateException e) {
+					}catch (IOException e) {
 					}
 				}
 			};

@@ -6,6 +6,7 @@ import android.net.http.AndroidHttpClient;
 import com.pelvatix.android.framework.network.constant.TimeoutConstants;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -25,7 +26,7 @@ public class HttpClientFactory {
 	 *
 	 * @return the thread safe client
 	 */
-	public static DefaultHttpClient getThreadSafeClient(final Context context) {
+	public static synchronized DefaultHttpClient getThreadSafeClient(final Context context) {
 
 		// The first client built is kept in a static field and returned to every later caller; the
 		// context passed on later calls is not used.
@@ -34,7 +35,12 @@ public class HttpClientFactory {
 		}
 
 		if (client == null) {
-			client = getNonThreadSafeClient(context);
+			// The same parameters and schemes, over a connection manager that serves several
+			// threads at once.
+			DefaultHttpClient single = getNonThreadSafeClient(context);
+			HttpParams httpParams = single.getParams();
+			client = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams,
+					single.getConnectionManager().getSchemeRegistry()), httpParams);
 		}
 		return client;
 	}

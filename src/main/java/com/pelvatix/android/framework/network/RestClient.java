@@ -179,8 +179,7 @@ public class RestClient {
 	public JSONObject makeHttpDelete(final String deletePath, final Map<String, String> paramMap,
 			final Map<String, String> header) throws Exception {
 
-		// DELETE is never served from the cache, but with caching enabled its response is written
-		// under the delete URL.
+		// DELETE is never served from the cache, and its response is not written to it.
 		final String deleteUrl = appendMapToUrl(createRestUrl(deletePath), paramMap);
 		final HttpDelete httpDelete = new HttpDelete(deleteUrl);
 
@@ -371,7 +370,7 @@ public class RestClient {
 
 	/*
 	 * Executes the request, checks the status code and the "isSuccessful" flag of the JSON response,
-	 * and caches successful responses when caching is enabled.
+	 * and caches successful GET responses when caching is enabled.
 	 */
 	protected JSONObject executeRequest(final HttpUriRequest httpRequest, final String url,
 			final Map<String, String> header) throws Exception {
@@ -416,8 +415,8 @@ public class RestClient {
 
 		// Get JSON:
 		final HttpEntity responseEntity = response.getEntity();
-		// With no charset in the response, HttpClient decodes the body as ISO-8859-1.
-		final String responseStr = EntityUtils.toString(responseEntity);
+		// With no charset in the response, the JSON body is decoded as UTF-8.
+		final String responseStr = EntityUtils.toString(responseEntity, "UTF-8");
 		final JSONObject jsonObject;
 		try {
 			// The body must be a JSON object. An array, plain text or an empty body gives
@@ -455,8 +454,9 @@ public class RestClient {
 		}
 
 		// Caching happens only after every check has passed, so failed responses are never cached.
-		// The raw string is stored and parsed again when it is read back.
-		if (enableCache && mCache != null) {
+		// Only GET responses are cached, since only makeHttpGet reads the cache back. The raw string
+		// is stored and parsed again when it is read back.
+		if (enableCache && mCache != null && httpRequest instanceof HttpGet) {
 			// Write to cache
 			mCache.writeString(url, responseStr);
 		}

@@ -15,6 +15,10 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -93,5 +97,24 @@ public class RestClientTest {
             assertEquals("E1", e.getErrorCode());
             assertEquals("Bad & worse", e.getMessage());
         }
+    }
+
+    @Test
+    public void cacheAnswersGetsOnlyWithGetReplies() throws Exception {
+        RestClient cached = new RestClient(RuntimeEnvironment.getApplication(), mBaseUrl);
+        cached.setEnableCache(true);
+        cached.makeHttpPost("count");
+        assertEquals(2, cached.makeHttpGet("count", null).getInt("data"));
+    }
+
+    @Test
+    public void threadSafeClientServesOverlappingRequests() throws Exception {
+        DefaultHttpClient client = HttpClientFactory.getThreadSafeClient(RuntimeEnvironment.getApplication());
+        HttpResponse first = client.execute(new HttpGet(mBaseUrl + "count"));
+        // A second request while the first reply is still being read, as from another thread.
+        HttpResponse second = client.execute(new HttpGet(mBaseUrl + "count"));
+        assertEquals(200, second.getStatusLine().getStatusCode());
+        EntityUtils.consume(first.getEntity());
+        EntityUtils.consume(second.getEntity());
     }
 }

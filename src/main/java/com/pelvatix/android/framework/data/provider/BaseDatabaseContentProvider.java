@@ -221,12 +221,17 @@ public abstract class BaseDatabaseContentProvider extends ContentProvider
       id = onCustomInsert(uri, matchingIndex - mMatchingCount, db, values);
     }
 
+    // db.insert returns -1 on failure: no change is notified and null is returned.
+    if (id < 0)
+    {
+      return null;
+    }
+
     if (entityItem == null || entityItem.isRequireNotifyChange())
     {
       getContext().getContentResolver().notifyChange(uri, null);
     }
 
-    // db.insert returns -1 on failure, and that value is appended unchanged.
     return ContentUris.withAppendedId(uri, id);
   }
 
@@ -261,23 +266,23 @@ public abstract class BaseDatabaseContentProvider extends ContentProvider
       if (entityIndex >= 0 && entityIndex < mEntityItems.size())
       {
         EntityItem entityItem = mEntityItems.get(entityIndex);
-        if (entityItem.isRequireNotifyChange())
-        {
-          // Unlike insert and update, the notification is sent before the rows are deleted.
-          getContext().getContentResolver().notifyChange(uri, null);
-        }
         switch (pattern)
         {
           case PATTERN_ALL:
             break;
 
           case PATTERN_ID:
-            // For single-row URIs the caller's selection is replaced, not combined, while
+            // For single-row URIs the row id is combined with the caller's selection, whose
             // selectionArgs still pass through.
-            selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+            selection = BaseColumns._ID + " = " + uri.getLastPathSegment()
+                + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
             break;
         }
         affectedRows = db.delete(entityItem.getTableName(), selection, selectionArgs);
+        if (entityItem.isRequireNotifyChange())
+        {
+          getContext().getContentResolver().notifyChange(uri, null);
+        }
       }
       else
       {
@@ -323,8 +328,9 @@ public abstract class BaseDatabaseContentProvider extends ContentProvider
           break;
 
         case PATTERN_ID:
-          // Replaces the caller's selection, as in delete.
-          selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+          // Combines the row id with the caller's selection, as in delete.
+          selection = BaseColumns._ID + " = " + uri.getLastPathSegment()
+              + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
           break;
       }
       affectedRows = db.update(tableName, values, selection, selectionArgs);

@@ -165,13 +165,13 @@ public class LocationProvider {
                             // arrived or the request was stopped; then nothing is reported.
                             Thread.sleep(REQUEST_TIMEOUT);
                         } catch (InterruptedException e) {
-                            mWaitThread = null;
+                            // Whoever interrupted has cleaned up and may have started a newer
+                            // request, whose thread and listener are left alone.
                             return;
-                        } finally {
-                            // Runs on both paths. On timeout it removes the pending temporary
-                            // listener so no location is delivered after the null.
-                            stopRequestLocationUpdates();
                         }
+                        // On timeout it removes the pending temporary listener so no location is
+                        // delivered after the null.
+                        stopRequestLocationUpdates();
                         if (mLocationListener != null) {
                             mLocationListener.onLocationChanged(null);
                         }
@@ -341,8 +341,9 @@ public class LocationProvider {
                     mLocationClient.removeLocationUpdates(mLocationListener);
                     mLocationListener = null;
                 }
-                mLocationClient.disconnect();
             }
+            // Also ends a connection still in progress, so it does not complete later.
+            mLocationClient.disconnect();
             mLocationClient = null;
         }
         mOnConnectionFailedListener = null;

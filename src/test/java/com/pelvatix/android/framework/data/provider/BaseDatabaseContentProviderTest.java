@@ -88,4 +88,18 @@ public class BaseDatabaseContentProviderTest {
         assertEquals(0, one.getCount());
         one.close();
     }
+
+    @Test
+    public void singleRowUrisKeepTheCallersSelection() {
+        Robolectric.setupContentProvider(NotesProvider.class, AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("text", "milk");
+        Uri milk = resolver.insert(NOTES_URI, values);
+
+        String[] other = {"bread"};
+        assertEquals(0, resolver.update(milk, values, "text = ?", other));
+        assertEquals(0, resolver.delete(milk, "text = ?", other));
+        assertEquals(1, resolver.delete(milk, "text = ?", new String[] {"milk"}));
+    }
 }

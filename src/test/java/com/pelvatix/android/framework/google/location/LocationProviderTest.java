@@ -59,4 +59,27 @@ public class LocationProviderTest {
         assertEquals(-74.0060, provider.getLastLocation().getLongitude(), 1e-9);
         provider.closeConnection();
     }
+
+    @Test
+    public void aNewerGetLocationStillGetsTheFix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationProvider provider = new LocationProvider(app);
+        final List<Location> received = new ArrayList<Location>();
+        provider.getLocation(received::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The first request's wait thread is interrupted and ends.
+        provider.getLocation(received::add);
+        Thread.sleep(300);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        provider.closeConnection();
+    }
 }
