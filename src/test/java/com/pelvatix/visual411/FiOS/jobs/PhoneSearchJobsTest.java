@@ -179,6 +179,13 @@ public class PhoneSearchJobsTest {
     }
 
     @Test
+    public void pickingTheKeywordInTheViewDialogKeepsTheKeywordSearch() {
+        String[] s = toHomeThen("type field_keyword=pizza", "click Find", "click View: pizza", "click pizza", "back",
+                "click Sort: Relevance", "click Distance");
+        assertTrue(s[10], s[10].contains("View: pizza") && s[10].contains("Capitol City Pizza") && !s[10].contains("Old State Diner"));
+    }
+
+    @Test
     public void recentSearchRunAgainThenClearAll() {
         String[] s = toHomeThen("click Food & Drink", "up", "click Recent", "click Food", "up", "click Clear all recent searches");
         assertTrue(s[6], s[6].contains("Food\n  Near Springfield, Illinois"));

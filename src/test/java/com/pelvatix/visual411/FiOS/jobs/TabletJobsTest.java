@@ -1,6 +1,7 @@
 package com.pelvatix.visual411.FiOS.jobs;
 
 import com.pelvatix.visual411.FiOS.TestSupport;
+import com.pelvatix.visual411.FiOS.Visual411Application;
 import com.pelvatix.visual411.FiOS.data.service.FavoriteService;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 
@@ -78,6 +79,23 @@ public class TabletJobsTest {
         assertTrue(out, after(out, "click Share").contains("=== ShareActivity"));
         String similar = after(out, "click 2.9 mi");
         assertTrue(similar, similar.contains("[Details]\n  Route 66 Pizza Kitchen") && similar.contains("Pizza, wings and subs"));
+    }
+
+    /** The right panel's nearby offers come back after another screen; a coupon image from the memory cache breaks nothing. */
+    @Test
+    public void nearbyOffersReturnAfterAnotherScreenAndACachedCouponImageLoads() {
+        boolean memoryCache = Visual411Application.ENABLE_IMAGE_MEMORY_CACHE;
+        Visual411Application.ENABLE_IMAGE_MEMORY_CACHE = true;
+        String out;
+        try {
+            out = run("type field_keyword=pizza", "click Find", "click Capitol City Pizza", "click Cancel", "click Share", "back",
+                    "click Lincoln Square Pizzeria", "click Capitol City Pizza");
+        } finally {
+            Visual411Application.ENABLE_IMAGE_MEMORY_CACHE = memoryCache;
+        }
+        assertTrue(out, after(out, "back").contains("Nearby offers\n  Sweet Maple Bakery"));
+        String again = out.substring(out.lastIndexOf("> click Capitol City Pizza"));
+        assertTrue(again, again.contains("Tap a coupon to redeem it\n  [Redeem]") && !again.contains("Exception"));
     }
 
     @Test

@@ -12,9 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.ListingCategory;
+import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.task.rest.LocalSearchTask;
 import com.pelvatix.visual411.FiOS.ui.activity.DetailsActivity;
 import com.pelvatix.visual411.FiOS.ui.activity.SearchResultActivity;
@@ -77,6 +81,27 @@ public class SearchResultActivityTest {
         controller.pause().newIntent(up).resume();
         assertSame(fragment, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content));
         assertEquals(shown, list.getAdapter().getCount());
+    }
+
+    /** Binding the last row again while its page loads (a scroll, a redraw) skips no page. */
+    @Test
+    public void theLastRowBoundAgainWhileItsPageLoadsSkipsNoPage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalSearchTask.Param param = new LocalSearchTask.Param("", ListingCategory.FoodAndDrink.getValue(), null, null, 0);
+        assertTrue(SearchHelper.performSearch(caller, param, "Springfield, MO", 37.2090, -93.2923));
+        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListFragment fragment = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        final ListAdapter rows = fragment.getListAdapter();
+        waitFor(() -> rows.getCount() > 0);
+        final int firstPage = rows.getCount();
+        rows.getView(firstPage - 1, null, fragment.getListView());
+        rows.getView(firstPage - 1, null, fragment.getListView());
+        waitFor(() -> rows.getCount() > firstPage);
+        boolean found = false;
+        for (int i = 0; i < rows.getCount(); i++) {
+            found |= "Catalpa Street Canteen".equals(((ListingItem) rows.getItem(i)).getName()); // the 26th, from the second page
+        }
+        assertTrue(found);
     }
 
     @Test

@@ -93,6 +93,8 @@ public class AdMarvelFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		// loadAd reads isTablet, and onViewCreated runs before onActivityCreated.
+		isTablet = SystemUtils.isTablet(getActivity());
 		admarvelView = loadAd(view);
 
 		if(admarvelView != null) {
@@ -240,6 +242,8 @@ public class AdMarvelFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		unregisterReceiver();
+		// A pending keyword reload is dropped; onResume reloads with the stored keyword.
+		if (getAdDelayHandler != null) getAdDelayHandler.removeCallbacks(getAdDelay);
 	}
 	
 	/**

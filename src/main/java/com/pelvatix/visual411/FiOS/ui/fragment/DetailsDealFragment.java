@@ -66,7 +66,9 @@ public class DetailsDealFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						launchWebsite(mDeal.getWebsite());
+						if (!TextUtils.isEmpty(mDeal.getWebsite())) {
+							launchWebsite(mDeal.getWebsite());
+						}
 					}
 				});
 

@@ -79,6 +79,7 @@ import com.pelvatix.visual411.FiOS.util.NotificationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -896,6 +897,19 @@ public class DetailsFragment extends Fragment {
 							}
 						});
 
+						holder.share = (ImageView) holder.root.findViewById(R.id.share);
+						holder.share.setTag(holder);
+						holder.share.setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Coupon coupon = ((CouponViewHolder) v.getTag()).coupon;
+								shareCoupon(coupon);
+							}
+						});
+						// The share icon stays hidden until the coupon image has loaded; the image
+						// callback reveals it, and may run at once from the memory cache.
+						holder.share.setVisibility(View.GONE);
+
 						final String couponImageURL = coupon.getCouponImageURL();
 						aq.id(holder.image).image(couponImageURL, 
           		          Visual411Application.ENABLE_IMAGE_MEMORY_CACHE,
@@ -904,6 +918,8 @@ public class DetailsFragment extends Fragment {
 					            @Override
 					            public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					                iv.setImageBitmap(bm);
+					                // A failed download leaves the share icon hidden.
+					                if (bm == null) return;
 					                // Images wider than the card are scaled down to its width
 					                // minus 2 dp, keeping the aspect ratio. An 800 × 400 bitmap
 					                // with a 598 px limit becomes 598 × 299. Narrower images keep
@@ -917,19 +933,6 @@ public class DetailsFragment extends Fragment {
 					                ((CouponViewHolder) iv.getTag()).share.setVisibility(View.VISIBLE);
 					            }
 					        });
-
-						holder.share = (ImageView) holder.root.findViewById(R.id.share);
-						holder.share.setTag(holder);
-						holder.share.setOnClickListener(new OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								Coupon coupon = ((CouponViewHolder) v.getTag()).coupon;
-								shareCoupon(coupon);
-							}
-						});
-						// The share icon stays hidden until the coupon image has loaded; the image
-						// callback reveals it.
-						holder.share.setVisibility(View.GONE);
 					}
 					shouldHaveRightPanel = true;
 				}
@@ -1599,7 +1602,7 @@ public class DetailsFragment extends Fragment {
 			// The source is formatted with %f, giving six decimals (40.7 becomes "40.700000"). The
 			// target uses %s, which prints the double as Java does ("40.7").
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String
-					.format("http://maps.google.com/maps?saddr=%f,%f&daddr=%s,%s",
+					.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%s,%s",
 							sourceLatitude,
 							sourceLongitude, targetLatitude, targetLongitude)));
 			startActivity(intent);
@@ -2019,9 +2022,10 @@ public class DetailsFragment extends Fragment {
 					}
 				});
 
-				// The maximum is updated only after the old one has been used for the fraction
-				// above.
+				// The maximum and its half are updated only after the old one has been used for
+				// the fraction above.
 				mMaxDetailHeight = newParentHeight;
+				mHalfMaxDetailHeight = mMaxDetailHeight / 2f;
 				updateMapHeight();
 			}
 		}

@@ -592,8 +592,9 @@ public class HomeSearchFragment extends Fragment {
 		
 			@Override
 			public void onTaskComplete(Void result) {
-				// The horoscope screen opens only when the notification task completes; the error
-				// callback does nothing.
+				// The horoscope screen opens only when the notification task completes, and only
+				// while this screen is still shown; the error callback does nothing.
+				if (!isAdded()) return;
 				Intent astrologyIntent = HoroscopesActivity.createIntent(getActivity());
 				startActivity(astrologyIntent);
 				
@@ -671,9 +672,10 @@ public class HomeSearchFragment extends Fragment {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						// Cancelling the progress dialog stops location updates, so no later
-						// callback acts on a search the user abandoned.
+						// Cancelling the progress dialog stops location updates and drops the
+						// parked search, so no later callback acts on a search the user abandoned.
 						mLocationProvider.stopRequestLocationUpdates();
+						mOnDiscoverLocationListener = null;
 					}
 		});
 		mLocationProvider.getLocation(new LocationListener() {

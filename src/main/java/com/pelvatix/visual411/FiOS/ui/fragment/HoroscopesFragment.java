@@ -97,13 +97,13 @@ public class HoroscopesFragment extends Fragment {
 						setContentshow(true);
 						// The "want more" section appears once loading finishes, even for a null
 						// result or a parse error. It is hidden again only when the data array is
-						// empty.
+						// missing or empty.
 						if (mWantMoreLayout != null) {
 							mWantMoreLayout.setVisibility(View.VISIBLE);
 						}
 						if (result != null) {
 							try {
-								JSONArray dataArray = result.getJSONArray("data");
+								JSONArray dataArray = result.optJSONArray("data");
 								if (dataArray != null && dataArray.length() > 0) {
 									// 0 equals LinearLayout.SHOW_DIVIDER_NONE, so rows are stacked
 									// without dividers over a transparent background.
@@ -116,7 +116,7 @@ public class HoroscopesFragment extends Fragment {
 										addRow(jsonObject, mListLayout);
 									}
 								} else {
-									if (dataArray.length() == 0) {
+									if (dataArray == null || dataArray.length() == 0) {
 										mNoResultsText.setVisibility(View.VISIBLE);
 										mWantMoreLayout.setVisibility(View.GONE);
 									}
@@ -140,8 +140,8 @@ public class HoroscopesFragment extends Fragment {
 				
 				CustomNotificationTask admarvelNotificationTask = new CustomNotificationTask(getActivity());
 				
-				// The browser opens only after the click notification completes; on error nothing
-				// opens.
+				// The browser opens once the click notification has finished, whether it succeeded
+				// or failed, and only while the screen is still shown.
 				TaskCallback<Void> admarvelAdLaunchCallBack = new TaskCallback<Void>() {
 					@Override
 					public void onTaskPreLoad() {
@@ -149,10 +149,12 @@ public class HoroscopesFragment extends Fragment {
 
 					@Override
 					public void onTaskError(Exception ex) {
+						onTaskComplete(null);
 					}
 
 					@Override
 					public void onTaskComplete(Void result) {
+						if (!isAdded()) return;
 						Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 						startActivity(launchBrowser);
 					}

@@ -47,6 +47,7 @@ import com.pelvatix.visual411.FiOS.util.GoogleTracker;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Represent map screen. There are 2 modes for display map:<br/>
@@ -96,7 +97,7 @@ public class MapFragment extends SupportMapFragment {
 									// google.
 	// with it, we can get exactly average radius of places
 
-	private boolean mIsMapReady;
+	private volatile boolean mIsMapReady;
 
 	/**
 	 * Only the latest waiting thread is kept; starting a new one interrupts the previous one.
@@ -312,6 +313,7 @@ public class MapFragment extends SupportMapFragment {
 		super.onDestroy();
 		// Cancelling keeps the search callback from running after the fragment is destroyed.
 		cancelNearbyPlaceTask();
+		cancelReadyCheck();
 	}
 
 	/**
@@ -899,7 +901,7 @@ public class MapFragment extends SupportMapFragment {
 		// Opens a Google Maps directions URL with ACTION_VIEW, from saddr to daddr.
 		Intent intent = new Intent(
 				Intent.ACTION_VIEW,
-				Uri.parse(String.format(
+				Uri.parse(String.format(Locale.US,
 						"http://maps.google.com/maps?saddr=%f,%f&daddr=%s,%s",
 						sourceLatitude, sourceLongitude,
 						targetLatitude, targetLongitude)));

@@ -108,8 +108,8 @@ public class NearbyOffersFragment extends ScrollableListFragment
 				}
 		);
 		
-		// Only the non-waiting branch of onResume clears this flag. While it is true, every resume
-		// shows the loading state and data arrives only through a receiver broadcast.
+		// The first loaded data clears this flag. Until then every resume shows the loading state
+		// and data arrives only through a receiver broadcast; later resumes reload like any other.
 		mWaitForNotiToLoad = getArguments().getBoolean(EXTRA_WAIT_FOR_NOTI_TO_LOAD, false);
 		
 		View view = inflater.inflate(R.layout.fragment_nearby_offers, container, false);
@@ -242,6 +242,7 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		// A null or empty result leaves the previous offers on screen. The shadow is hidden only
 		// when the adapter is empty too, and always on tablets.
 		boolean hasNearbyOffers = !(ArrayUtils.isNullOrEmpty(nearbyOffers));
+		mWaitForNotiToLoad = false;
 		if(hasNearbyOffers) {
 			mAdapter.clearData(false);
 			mAdapter.addAll(nearbyOffers);

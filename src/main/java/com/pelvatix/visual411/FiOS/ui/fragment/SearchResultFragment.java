@@ -239,6 +239,12 @@ public class SearchResultFragment extends ScrollableListFragment implements List
         refreshCoupons(mIsForCoupons);
     }
 
+    @Override
+    public void onDestroyView() {
+        clearDialog();
+        super.onDestroyView();
+    }
+
     protected void loadItemToList(int page, boolean showProgressView) {
         String keyword = mCurrentKeyword;
         String category = null;
@@ -459,6 +465,9 @@ public class SearchResultFragment extends ScrollableListFragment implements List
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try{
+                            // The trailing keyword entry has no matching fixed category, so this
+                            // get throws for it before anything changes, and the choice is ignored.
+                            ListingCategory category = mAvailableCategories.get(which);
                             // Picking a category leaves coupon-only mode. The change is written
                             // back to the arguments so the fragment keeps it if recreated from
                             // them.
@@ -467,9 +476,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
 
                             mCurrentKeyword = null;
                             mCustomCategoryString = null;
-                            // The trailing keyword entry has no matching fixed category, so this
-                            // get throws for it and the choice is ignored.
-                            refreshCategory(mAvailableCategories.get(which));
+                            refreshCategory(category);
                             clearDialog();
                             resetDefaultValue();
                             clearData();
@@ -965,8 +972,8 @@ public class SearchResultFragment extends ScrollableListFragment implements List
             }
 
             // Binding the last row starts the next page. This runs on every bind of that row until
-            // mShouldLoadMore is false.
-            if(position == getCount() - 1 && mShouldLoadMore){
+            // mShouldLoadMore is false, except while a page is still loading.
+            if(position == getCount() - 1 && mShouldLoadMore && !getLoaderManager().hasRunningLoaders()){
                 if(mUseFromCacheOnly){
                     // When the server has nothing more to give, the next chunk comes from
                     // mListingBuffer through refreshList(null) after a one second delay. Once the

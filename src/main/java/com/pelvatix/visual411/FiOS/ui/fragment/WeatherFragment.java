@@ -219,7 +219,7 @@ public class WeatherFragment extends Fragment implements LoaderManager.LoaderCal
 		if (mLayoutStyle == LayoutStyle.Wide || TextUtils.isEmpty(mListingName)) {
 			mAQ.id(R.id.listingName).gone();
 		} else {
-			mAQ.id(R.id.listingName).text(mListingName);
+			mAQ.id(R.id.listingName).text(mListingName).visible();
 		}
 	}
 

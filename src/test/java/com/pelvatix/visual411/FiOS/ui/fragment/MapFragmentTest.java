@@ -1,5 +1,6 @@
 package com.pelvatix.visual411.FiOS.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,23 @@ public class MapFragmentTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pin(map.getView(), "Capitol City Pizza"));
+    }
+
+    /** The directions link keeps decimal points where the device's locale writes decimal commas. */
+    @Test
+    public void directionsLinkIsTheSameInEveryLocale() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        MapFragment map = MapFragment.createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            map.openDirections(39.799, -89.644, 39.8002, -89.6501);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("http://maps.google.com/maps?saddr=39.799000,-89.644000&daddr=39.8002,-89.6501",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** The map stand-in's pin with that title. */
