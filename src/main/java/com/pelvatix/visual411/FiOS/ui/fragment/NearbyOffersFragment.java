@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -266,7 +267,7 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		// On a tablet the selection goes to the other panel by broadcast. On a phone a separate
 		// details screen opens.
 		if (SystemUtils.isTablet(getActivity())) {
-			getActivity().sendBroadcast(
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 					CrossPanelItemSelectionReceiver
 					.createIntentForNearbyItemSelected(param));
 		} else {

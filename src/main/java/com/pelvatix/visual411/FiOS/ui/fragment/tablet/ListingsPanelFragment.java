@@ -4,6 +4,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,15 +127,14 @@ public abstract class ListingsPanelFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registered in onResume and unregistered in onPause, so broadcasts only reach a resumed
-        // fragment. Keep the pair balanced: unregistering a receiver that is not registered
-        // throws.
-        getActivity().registerReceiver(mNearbyOfferSelectionReceiver, mNearbyOfferSelectionReceiverFilter);
+        // fragment. Registered locally, so only this app's panels can send it selections.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNearbyOfferSelectionReceiver, mNearbyOfferSelectionReceiverFilter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(mNearbyOfferSelectionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNearbyOfferSelectionReceiver);
     }
 
     /**

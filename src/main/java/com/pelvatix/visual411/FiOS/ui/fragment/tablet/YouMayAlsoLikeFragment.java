@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.text.Html;
 import android.text.TextUtils;
@@ -160,7 +161,7 @@ public class YouMayAlsoLikeFragment extends Fragment {
                     // Track the selected listing item
                     CommonUtil.trackListingClickEvent(item, getActivity());
                     // Notify the other panels of the selection
-                    getActivity().sendBroadcast(CrossPanelItemSelectionReceiver
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(CrossPanelItemSelectionReceiver
                             .createIntentForListingItemSelected(item));
                 }
             }
