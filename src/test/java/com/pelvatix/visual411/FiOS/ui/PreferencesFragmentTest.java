@@ -121,6 +121,19 @@ public class PreferencesFragmentTest {
         assertTrue(setting, setting.contains("\"NotificationType\":\"Push\"") && setting.contains(GcmIntentService.SENDER_ID));
     }
 
+    /** Notifications turned off on the forced screen stay off when the device is turned. */
+    @Test
+    public void forcedNewOffersKeepTheUsersChoiceOnRotation() throws Exception {
+        org.robolectric.android.controller.ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class,
+                PreferencesActivity.createIntent(RuntimeEnvironment.getApplication(), true)).setup();
+        final AppSettings appSettings = new AppSettings(RuntimeEnvironment.getApplication());
+        waitFor(() -> appSettings.getString(AppSettings.Key.UID) != null);
+        tap((PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content), R.string.pref_key_enable_noti);
+        waitFor(() -> appSettings.getString(AppSettings.Key.UID) == null);
+        controller.recreate();
+        assertFalse(appSettings.getBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_enable_noti), true));
+    }
+
     /** With a uid stored, the screen shows what the server holds for it. */
     @Test
     public void showsTheSettingTheServerHolds() throws Exception {

@@ -44,9 +44,9 @@ public class PreferencesActivity extends Activity {
 			final String key_pref_noti_type = getResources().getString(R.string.pref_key_noti_type);
 			final String key_pref_enable_noti = getResources().getString(R.string.pref_key_enable_noti);
 			boolean forceSetNewOffers = getIntent().getBooleanExtra(EXTRA_FORCE_SET_NEW_OFFERS, false);
-			if (forceSetNewOffers) {
+			if (forceSetNewOffers && savedInstanceState == null) {
 				// Written before the fragment is attached, so the preference screen shows push
-				// enabled on first display.
+				// enabled on first display. A recreation keeps what the user chose since.
 				appSettings.put(key_pref_enable_noti, Boolean.valueOf(true));
 				appSettings.put(key_pref_noti_type, MobileNotificationType.PUSH.toString());
 			}			
