@@ -1,8 +1,10 @@
 package com.pelvatix.visual411.FiOS.jobs;
 
+import com.pelvatix.visual411.FiOS.R;
 import com.pelvatix.visual411.FiOS.TestSupport;
 import com.pelvatix.visual411.FiOS.host.AppHost;
 import com.pelvatix.visual411.FiOS.setting.AppSettings;
+import com.pelvatix.visual411.FiOS.ui.activity.ShareActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Phone jobs run from the README start: sharing, weather and traffic, horoscopes, settings, the inner screens' action
@@ -86,6 +89,22 @@ public class PhoneMoreJobsTest {
         }
         assertTrue(log, log.contains("GET /rest/shortenURL?&url=http%3A%2F%2Fwww.example.com%2Fdeals%2FD503"));
         assertTrue(log, log.contains("\"CategoryName\":\"Sharing - Coupon\"") && log.contains("\"CategoryName\":\"Sharing - App\""));
+    }
+
+    /**
+     * Turned while the share screen is open, the screen still shares what it was opened for; on a device with no app
+     * for an SMS, it says so and stays.
+     */
+    @Test
+    public void shareScreenStillSharesAfterARotationAndTellsWhenNoAppTakesAnSms() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<ShareActivity> share = org.robolectric.Robolectric.buildActivity(
+                ShareActivity.class, ShareActivity.createIntentForTellAFriend(app)).setup().recreate();
+        share.get().findViewById(R.id.share_popup_sms).performClick();
+        TestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        shadowOf(app).checkActivities(true);
+        share.get().findViewById(R.id.share_popup_sms).performClick();
+        TestSupport.waitFor(() -> "SMS Failed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

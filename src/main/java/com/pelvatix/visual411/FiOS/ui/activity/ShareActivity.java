@@ -3,6 +3,7 @@ package com.pelvatix.visual411.FiOS.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -802,10 +803,13 @@ public class ShareActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		facebookUiHelper.onDestroy();
-		getIntent().removeExtra(SHARE_DATA);
-		getIntent().removeExtra(SHARE_OFFER_ID);
-		getIntent().removeExtra(SHARE_TYPE);
-		getIntent().removeExtra(SHARE_POPUP_CAPTION);
+		// A recreation (a rotation) reads the same intent again, so it keeps its extras.
+		if (isFinishing()) {
+			getIntent().removeExtra(SHARE_DATA);
+			getIntent().removeExtra(SHARE_OFFER_ID);
+			getIntent().removeExtra(SHARE_TYPE);
+			getIntent().removeExtra(SHARE_POPUP_CAPTION);
+		}
 	}
 
 	/**
@@ -1247,7 +1251,8 @@ public class ShareActivity extends Activity {
 		// From KitKat on, the send intent is pinned to the default SMS app when one is set, and
 		// otherwise any ACTION_SEND handler may take it. Older releases use an sms: view intent
 		// that carries the body under both "sms_body" and EXTRA_TEXT, so apps reading either key
-		// get it.
+		// get it. Where no app takes it, the user is told and the screen stays.
+		try {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
@@ -1268,6 +1273,9 @@ public class ShareActivity extends Activity {
             intent.putExtra("sms_body", message);
             startActivity(intent);
         }
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "SMS Failed", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	/**
