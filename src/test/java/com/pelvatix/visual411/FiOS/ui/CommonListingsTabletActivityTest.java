@@ -67,4 +67,19 @@ public class CommonListingsTabletActivityTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                 && activity.findViewById(R.id.listingDetails).getVisibility() == View.VISIBLE);
     }
+
+    /** Recreated (as after a change of the device's language) once its later pages were asked for, the list starts again from its first page. */
+    @Test
+    public void recreatedListStartsAgainFromTheFirstPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocalSearchTask.Param param = new LocalSearchTask.Param("", null, "pizza", "Springfield, IL", 0);
+        final org.robolectric.android.controller.ActivityController<CommonListingsTabletActivity> controller = Robolectric.buildActivity(
+                CommonListingsTabletActivity.class, CommonListingsTabletActivity.createIntent(context, "pizza", param, null)).setup();
+        waitFor(() -> param.getPageIndex() > 0);
+        controller.recreate();
+        waitFor(() -> {
+            ListView list = (ListView) controller.get().findViewById(R.id.listings).findViewById(android.R.id.list);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+        });
+    }
 }

@@ -84,6 +84,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
         mIsTablet = SystemUtils.isTablet(getActivity());
         mNumberOfRetries = 0;
         mCanLoadMore = true;
+        mLatestPage = FIRST_PAGE;
 
         mShouldNotifyLoadingNearbyOffers = true;
 
@@ -138,6 +139,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
 
         setEmptyText(getString(R.string.no_results));
         mSearchParams = (LocalSearchTask.Param) getArguments().getSerializable(EXTRA_SEARCH_PARAM);
+        mSearchParams.setPageIndex(mLatestPage);
         // The first load hides the list behind progress. Later pages pass false and keep the rows
         // visible.
         performSearch(mSearchParams, true);

@@ -48,11 +48,12 @@ public class RightPanelFragment extends Fragment {
 
         boolean waitForNotiToLoad = getArguments().getBoolean(EXTRA_NEARBY_OFFERS_WAIT_FOR_NOTI_TO_LOAD, false);
 
-        // Both children are committed in the same transaction.
+        // Both children are committed in the same transaction. replace, not add, so a re-created
+        // view swaps out the children already restored instead of stacking more.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         NearbyOffersFragment fragment = NearbyOffersFragment.createFragment(null, false, true, waitForNotiToLoad);
         fragment.setListExpanded(false);
-        transaction.add(R.id.nearby_offers, fragment);
+        transaction.replace(R.id.nearby_offers, fragment);
 
         AdMarvelFragment adsFragment = new AdMarvelFragment();
         Bundle fragmentArgs = new Bundle();
@@ -75,7 +76,7 @@ public class RightPanelFragment extends Fragment {
 
         adsFragment.setArguments(fragmentArgs);
 
-        transaction.add(R.id.ads_place_holder_right_panel, adsFragment);
+        transaction.replace(R.id.ads_place_holder_right_panel, adsFragment);
         transaction.commit();
 
         return root;
