@@ -30,8 +30,10 @@ import com.pelvatix.visual411.FiOS.task.rest.FindSimilarListingsTask;
 import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is the fragment that displays the YouMayAlsoLike information when
@@ -293,8 +295,8 @@ public class YouMayAlsoLikeFragment extends Fragment {
                     }
 
                     // toString drops the spans Html.fromHtml produces, leaving plain text without
-                    // markup.
-                    holder.description.setText(Html.fromHtml(description).toString());
+                    // markup. A missing description shows empty.
+                    holder.description.setText(description == null ? "" : Html.fromHtml(description).toString());
 
                     String distMi = "";
                     // Negative distances are clamped to 0, which leaves the distance hidden.
@@ -302,7 +304,8 @@ public class YouMayAlsoLikeFragment extends Fragment {
                     if (distance > 0) {
                         // Make sure distance is not shown as 0
                         distance = Math.max(.1, distance);
-                        DecimalFormat df = new DecimalFormat("0.0");
+                        // English symbols keep the separator a '.', which parseDouble below needs.
+                        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
                         distMi = df.format(distance);
 
@@ -328,8 +331,8 @@ public class YouMayAlsoLikeFragment extends Fragment {
                         if (item.getRating() > 0 && item.getReviewCount() > 0) {
                             holder.rate_count.setText(String.format("(%s)", item.getReviewCount()));
                             // The fraction is truncated before indexing. Example: a rating of 3.7
-                            // gives index 2, which is icon_star_rating_3.
-                            final int start_ranking = (int) item.getRating() - 1;
+                            // gives index 2, which is icon_star_rating_3. A rating below 1 gets one star.
+                            final int start_ranking = Math.max(0, (int) item.getRating() - 1);
                             final int icon_star_rating = STAR_RATING_RESOURCES[start_ranking];
                             holder.rate_count.setVisibility(View.VISIBLE);
                             holder.description.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon_star_rating, 0);
