@@ -43,7 +43,7 @@ public class CustomSchemeActivity extends Activity {
                     // The uid is added only for notification debug links, and only when a
                     // non-empty one is stored.
                     if (!StringUtils.isNullOrEmpty(uid)) {
-                        newURL = String.format("%s?uid=%s", newURL, uid);
+                        newURL = String.format(newURL.contains("?") ? "%s&uid=%s" : "%s?uid=%s", newURL, uid);
                     }
                 }
 

@@ -135,8 +135,8 @@ public class ShareActivity extends Activity {
 			{
 				// Each channel first fetches an app option named after the share type plus the
 				// channel, for example "SHARE_LISTING_EMAIL_FOOTER" for a listing shared by email.
-				// The footer is appended only when non-null. If the fetch fails, onTaskError does
-				// nothing and no share starts.
+				// The footer is appended only when non-null. If the fetch fails, the share goes on
+				// without it.
 				GetAppOptionTask service = new GetAppOptionTask(ShareActivity.this);
 				String name = mType + "EMAIL_FOOTER";
 				service.setDelegate(new TaskCallback<String>() {
@@ -240,7 +240,8 @@ public class ShareActivity extends Activity {
 					}
 
 					public void onTaskError(Exception e) {
-						//nothing to do
+						// the footer is optional, so the share goes on without it
+						onTaskComplete(null);
 					}
 				});
 				service.execute(name);							
@@ -335,7 +336,8 @@ public class ShareActivity extends Activity {
 					}
 					@Override
 					public void onTaskError(Exception e) {
-						//nothing to do
+						// the footer is optional, so the share goes on without it
+						onTaskComplete(null);
 					}
 				});
 				service.execute(name);								
@@ -530,7 +532,8 @@ public class ShareActivity extends Activity {
 					}
 					@Override
 					public void onTaskError(Exception e) {
-						//nothing to do
+						// the footer is optional, so the share goes on without it
+						onTaskComplete(null);
 					}
 				});
 				service.execute(name);
@@ -640,7 +643,8 @@ public class ShareActivity extends Activity {
 					}
 					@Override
 					public void onTaskError(Exception e) {
-						//nothing to do
+						// the footer is optional, so the share goes on without it
+						onTaskComplete(null);
 					}
 				});
 				service.execute(name);			
@@ -756,7 +760,8 @@ public class ShareActivity extends Activity {
 					}
 					@Override
 					public void onTaskError(Exception e) {
-						//nothing to do
+						// the footer is optional, so the share goes on without it
+						onTaskComplete(null);
 					}
 				});
 				service.execute(name);

@@ -126,7 +126,7 @@ public class SplashActivity extends Activity {
             AppSettings appSettings = new AppSettings(this);
             boolean isInDebugMode = appSettings.getBoolean(getString(R.string.pref_key_debug_mode), enableDebugPreference);
             if (isInDebugMode && UncaughtExceptionHandlerByEmail.sendStackTraceEmail(this)) {
-                canContinue = true;
+                canContinue = false;
             }
         } else {
             AppSettings appSettings = new AppSettings(this);

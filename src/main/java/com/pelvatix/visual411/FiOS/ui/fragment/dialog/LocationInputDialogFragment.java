@@ -211,10 +211,9 @@ public class LocationInputDialogFragment extends DialogFragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     float fieldWidth = tx.getWidth();
                     float cX = event.getX();
-                    // A tap within 60 pixels of the right edge clears the field. For example,
-                    // width 400 and x 350 gives 50, which clears. The check does not look at
-                    // whether the icon is showing.
-                    boolean clearable = (fieldWidth - cX <= 60);
+                    // While the clear icon shows, a tap within 60 pixels of the right edge clears
+                    // the field. For example, width 400 and x 350 gives 50, which clears.
+                    boolean clearable = (tx.getCompoundDrawables()[2] != null) && (fieldWidth - cX <= 60);
                     if (clearable) {
                         tx.setText("");
                         toggleDeletableField(tx, false);
