@@ -944,9 +944,9 @@ public class SearchResultFragment extends ScrollableListFragment implements List
                         holder.rate_count.setText(String.format("(%s)",
                                 item.getReviewCount()));
                         // Ratings are truncated to a whole number and mapped 1 to 5 onto indexes 0
-                        // to 4, so 3.7 picks the third icon. A value outside that range throws,
-                        // and the catch below ends the binding of this row.
-                        int icon = STAR_RATING_RESOURCES[(int) item.getRating() - 1];
+                        // to 4, so 3.7 picks the third icon; a rating below 1 gets one star. A value
+                        // above 5 throws, and the catch below ends the binding of this row.
+                        int icon = STAR_RATING_RESOURCES[Math.max(0, (int) item.getRating() - 1)];
 
                         // setup the rating icon and count.
 
