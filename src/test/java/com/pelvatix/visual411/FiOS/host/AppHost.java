@@ -317,6 +317,8 @@ public class AppHost {
         RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
         for (ActivityController<? extends Activity> c : mStack) {
             c.configurationChange(mApp.getResources().getConfiguration());
+            // a screen made anew for the turn shows its window again, as the device does
+            if (!c.get().getWindow().getDecorView().isAttachedToWindow()) c.visible();
         }
     }
 
