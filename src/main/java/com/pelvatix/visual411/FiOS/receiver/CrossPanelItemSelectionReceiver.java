@@ -3,6 +3,7 @@ package com.pelvatix.visual411.FiOS.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.task.rest.NearbyOfferInfoTask;
@@ -54,7 +55,7 @@ public class CrossPanelItemSelectionReceiver extends BroadcastReceiver {
                 }
             }
             // Sent for every ACTION_SELECTED, even with no listener set or neither extra present.
-            context.sendBroadcast(ListingItemSelectionReceiver.createIntentForUnselected());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(ListingItemSelectionReceiver.createIntentForUnselected());
         }
     }
 

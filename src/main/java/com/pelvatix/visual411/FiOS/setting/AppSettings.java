@@ -3,6 +3,7 @@ package com.pelvatix.visual411.FiOS.setting;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.pelvatix.visual411.FiOS.ui.fragment.AdMarvelFragment;
@@ -285,7 +286,7 @@ public class AppSettings {
     public void setAdsKeyword(String keyword) {
         // The broadcast is sent before the new keyword is saved, so receivers should take it from
         // the "keyword" extra rather than reading it back here.
-        mContext.sendBroadcast(
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(
                 new Intent(AdMarvelFragment.AdsMarvelReceiver.ACTION_KEYWORD_CHANGED).putExtra("keyword", keyword));
         setPreference(Key.ADMARVEL_KEYWORD.keyStr, keyword);
     }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -217,7 +218,7 @@ public class AdMarvelFragment extends Fragment {
 					}
 				});
 			}
-			getActivity().registerReceiver(admarvelReceiver, intentFilter);
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(admarvelReceiver, intentFilter);
 		}
 
 		if(admarvelView != null) { //Refresh ads on the screen
@@ -334,7 +335,7 @@ public class AdMarvelFragment extends Fragment {
 	private void unregisterReceiver() {
 		if (admarvelReceiver != null) { 
 			try {
-				getActivity().unregisterReceiver(admarvelReceiver);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(admarvelReceiver);
 			} catch (Exception ex) {}
 		}
 	}

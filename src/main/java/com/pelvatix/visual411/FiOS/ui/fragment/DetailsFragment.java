@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -462,7 +463,7 @@ public class DetailsFragment extends Fragment {
 	}
 
 	private void initLayout() {
-		getActivity()
+		LocalBroadcastManager.getInstance(getActivity())
 				.sendBroadcast(
 						ListingItemSelectionReceiver
 								.createIntentForSelectedListingItem(

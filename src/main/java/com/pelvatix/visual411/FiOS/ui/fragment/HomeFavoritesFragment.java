@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,7 +379,7 @@ public class HomeFavoritesFragment extends ScrollableListFragment
         if (item != null) {
             if (mIsTablet && mOnListingItemSelected != null) {
                 mOnListingItemSelected.onSelected(item);
-                getActivity().sendBroadcast(
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                     ListingItemSelectionReceiver.createIntentForSelectedListingItem(
                         item, false));
             } else {

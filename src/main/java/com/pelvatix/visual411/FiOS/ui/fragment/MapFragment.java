@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -298,14 +299,14 @@ public class MapFragment extends SupportMapFragment {
 	public void onResume() {
 		super.onResume();
 		// Registered only while resumed; onPause unregisters it.
-		getActivity().registerReceiver(mListingItemSelectionReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mListingItemSelectionReceiver,
 				mListingItemSelectionReceiverFilter);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		getActivity().unregisterReceiver(mListingItemSelectionReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mListingItemSelectionReceiver);
 	}
 
 	@Override

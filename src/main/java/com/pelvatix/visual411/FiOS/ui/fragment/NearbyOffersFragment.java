@@ -197,13 +197,13 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		
 		// The receiver is registered only between resume and pause, so broadcasts sent while
 		// paused are not seen.
-		getActivity().registerReceiver(mNearbyOffersRequestReceiver, mNearbyOffersRequestReceiverFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNearbyOffersRequestReceiver, mNearbyOffersRequestReceiverFilter);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		getActivity().unregisterReceiver(mNearbyOffersRequestReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNearbyOffersRequestReceiver);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -581,7 +582,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
 
     protected void refreshList(LocalSearchResponse searchResult) {
         if (mShouldNotifyLoadingNearbyOffers) {
-            getActivity().sendBroadcast(
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                     NearbyOffersRequestReceiver.createIntentToRefreshData(null));
             mShouldNotifyLoadingNearbyOffers = false;
         }
@@ -796,7 +797,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
             // Set selected item and announce the selection via broadcast
             mOnListingItemSelected.onSelected(data);
 
-            getActivity().sendBroadcast(ListingItemSelectionReceiver.createIntentForSelectedListingItem(data, false));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(ListingItemSelectionReceiver.createIntentForSelectedListingItem(data, false));
         } else {
             startActivity(DetailsActivity.createIntent(getActivity(), data,
                     "SEARCH_RESULT"));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
                     @Override
                     public void run() {
                         mOnListingItemSelected.onSelected(mTempSelectedListingItem);
-                        getActivity().sendBroadcast(ListingItemSelectionReceiver
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(ListingItemSelectionReceiver
                                 .createIntentForSelectedListingItem(mTempSelectedListingItem, false));
                     }
                 });
@@ -205,7 +206,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
         /* Request the initial set of nearby offers */
         if (mShouldNotifyLoadingNearbyOffers) {
             if (mTempSelectedListingItem == null) {
-                getActivity().sendBroadcast(NearbyOffersRequestReceiver.createIntentToRefreshData(null));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(NearbyOffersRequestReceiver.createIntentToRefreshData(null));
             }
             mShouldNotifyLoadingNearbyOffers = false;
         }
@@ -329,7 +330,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
             if (mIsTablet && (mOnListingItemSelected != null)) {
                 final ListingItem selectedItem = item;
                 mOnListingItemSelected.onSelected(selectedItem);
-                getActivity().sendBroadcast(
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                         ListingItemSelectionReceiver.createIntentForSelectedListingItem(item, false));
             } else {
                 Intent detailsPageIntent =  DetailsActivity.createIntent(getActivity(),

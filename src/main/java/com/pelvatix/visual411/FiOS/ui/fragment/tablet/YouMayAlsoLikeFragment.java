@@ -140,7 +140,7 @@ public class YouMayAlsoLikeFragment extends Fragment {
                     }
                     // Sent whether or not suggestions were found, so nearby offers refresh for the
                     // selected listing either way.
-                    getActivity().sendBroadcast(NearbyOffersRequestReceiver.createIntentToRefreshData(mListingItem));
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(NearbyOffersRequestReceiver.createIntentToRefreshData(mListingItem));
                 }
 
                 @Override public void onLoaderReset(Loader<LocalSearchResponse> loader) {
