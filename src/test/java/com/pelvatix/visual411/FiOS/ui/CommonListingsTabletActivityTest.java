@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelvatix.visual411.FiOS.R;
 import com.pelvatix.visual411.FiOS.constant.BusinessListingType;
+import com.pelvatix.visual411.FiOS.constant.ListingCategory;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.service.remote.MobileService;
@@ -81,5 +84,28 @@ public class CommonListingsTabletActivityTest {
             ListView list = (ListView) controller.get().findViewById(R.id.listings).findViewById(android.R.id.list);
             return list.getAdapter() != null && list.getAdapter().getCount() > 1;
         });
+    }
+
+    /** Binding the last row again while its page loads (a scroll, a redraw) skips no page. */
+    @Test
+    public void theLastRowBoundAgainWhileItsPageLoadsSkipsNoPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocalSearchTask.Param param = new LocalSearchTask.Param("", ListingCategory.FoodAndDrink.getValue(), null, "Springfield, MO", 0);
+        param.setLatitude(37.2090);
+        param.setLongitude(-93.2923);
+        CommonListingsTabletActivity activity = Robolectric.buildActivity(CommonListingsTabletActivity.class,
+                CommonListingsTabletActivity.createIntent(context, "Food", param, null)).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listings).findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final int firstPage = rows.getCount();
+        rows.getView(firstPage - 1, null, list);
+        rows.getView(firstPage - 1, null, list);
+        waitFor(() -> rows.getCount() > firstPage);
+        boolean found = false;
+        for (int i = 0; i < rows.getCount(); i++) {
+            found |= "Catalpa Street Canteen".equals(((ListingItem) rows.getItem(i)).getName()); // the 26th, from the second page
+        }
+        assertTrue(found);
     }
 }

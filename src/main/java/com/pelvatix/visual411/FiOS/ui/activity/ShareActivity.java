@@ -433,7 +433,7 @@ public class ShareActivity extends Activity {
 								@Override public void onTaskPreLoad() { } 
 
 								@Override public void onTaskComplete(String result) {
-									String Url  = result + (footer ==  null? 0 : footer);									
+									String Url  = result + (footer ==  null? "" : footer);									
 									String COMMA = ", ";
 									String ELLIPSE = "...";
 									String tPromoText = !TextUtils.isEmpty(mPromoText)? mPromoText : "";									

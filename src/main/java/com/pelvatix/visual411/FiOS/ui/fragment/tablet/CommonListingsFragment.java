@@ -123,13 +123,13 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
             }
         });
         // Called when the adapter wants more rows. The page index is raised before the request and
-        // only while paging is allowed.
+        // only while paging is allowed and no page is still loading.
         mFavoriteAdapter = new FavoriteAdapter(getActivity(), new ArrayList<ListingItem>(),
                 new IMoreDataRequestListener<ListingItem>() {
 
             @Override
             public void requestMoreData(BaseArrayAdapter<ListingItem> adapter) {
-                if (mCanLoadMore) {
+                if (mCanLoadMore && !getLoaderManager().hasRunningLoaders()) {
                     // The same Param object is reused, so the current page index lives in it.
                     mSearchParams.setPageIndex(++mLatestPage);
                     performSearch(mSearchParams, false);
