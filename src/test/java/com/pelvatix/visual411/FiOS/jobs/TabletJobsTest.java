@@ -121,6 +121,15 @@ public class TabletJobsTest {
         assertTrue(favorites, favorites.contains("Nearby offers") && !favorites.contains("Nearby coupons"));
     }
 
+    /** A favorite's pin opens that favorite, though the settings header sits above the rows. */
+    @Test
+    public void favoritePinOpensThatFavorite() {
+        String out = run("type field_keyword=pizza", "click Find", "click Capitol City Pizza", "click Cancel",
+                "click Favorite", "back", "click Favorites", "marker Capitol City Pizza");
+        assertTrue(out, after(out, "click Favorites").contains("Tap here to turn on new offer notifications"));
+        assertTrue(out, after(out, "marker Capitol City Pizza").contains("[Details]\n  Capitol City Pizza"));
+    }
+
     @Test
     public void weatherAndTrafficAndHoroscopesOnATablet() {
         String out = run("click Weather & Traffic", "back", "click Horoscopes");

@@ -89,10 +89,12 @@ public class HomeFavoritesFragment extends ScrollableListFragment
             public void onItemClick(AdapterView<?> adapter, View view, 
                     int position, long arg3) {
                 // On tablets, tapping the row that is already selected does nothing, so the panel
-                // is not reloaded. On phones every tap opens details.
+                // is not reloaded. On phones every tap opens details. The adapter counts rows
+                // without the settings header that may sit above them.
+                int index = position - getListView().getHeaderViewsCount();
                 if (!mIsTablet ||
-                        position != mFavoriteAdapter.getSelectedIndex()) {
-                    mFavoriteAdapter.setSelectedIndex(position);
+                        index != mFavoriteAdapter.getSelectedIndex()) {
+                    mFavoriteAdapter.setSelectedIndex(index);
                     ListingItem listingItem = (ListingItem) adapter
                             .getItemAtPosition(position);
                     gotoDetailsPage(listingItem);
@@ -272,8 +274,8 @@ public class HomeFavoritesFragment extends ScrollableListFragment
                 for (int i = 0; i < favorites.size(); i++) {
                     if (favorites.get(i).getId().equals(listingId)) {
                         mFavoriteAdapter.setSelectedIndex(i);
-                        getListView().performItemClick(getListView(), i, 0);
-                        getListView().setSelection(i);
+                        getListView().performItemClick(getListView(), i + getListView().getHeaderViewsCount(), 0);
+                        getListView().setSelection(i + getListView().getHeaderViewsCount());
                         // Posting defers onSelected until the click above has been handled. It
                         // reads the selected index at run time.
                         getListView().post(new Runnable() {
@@ -363,8 +365,9 @@ public class HomeFavoritesFragment extends ScrollableListFragment
         for (int i = 0; i < count; i++) {
             ListingItem eachItem = mFavoriteAdapter.getItem(i);
             if (eachItem.getId().equals(listingItem.getId())) {
-                getListView().performItemClick(getListView(), i, 0);
-                getListView().setSelection(i);
+                // The list positions count the settings header, the adapter's do not.
+                getListView().performItemClick(getListView(), i + getListView().getHeaderViewsCount(), 0);
+                getListView().setSelection(i + getListView().getHeaderViewsCount());
                 canFind = true;
                 break;
             }
