@@ -83,7 +83,9 @@ public class DetailsOfferFragment extends Fragment {
                     .getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchWebsite(mDeal.getWebsite());
+                if (!TextUtils.isEmpty(mDeal.getWebsite())) {
+                    launchWebsite(mDeal.getWebsite());
+                }
             }
         });
 
@@ -106,8 +108,8 @@ public class DetailsOfferFragment extends Fragment {
                                 .containsKey("Redirect")) {
                             bidRate = (Double) mDeal.getEcommerce().get("Redirect");
                         }
-                        // Revenue is recorded only for a positive bid. The website still opens
-                        // either way.
+                        // Revenue is recorded only for a positive bid. The website, if the deal
+                        // has one, still opens either way.
                         if (bidRate > 0) {
                             // Builds a label such as "Cafe - Lunch deal" from the listing name and
                             // deal title.
@@ -128,7 +130,9 @@ public class DetailsOfferFragment extends Fragment {
                                         "USD");
                             }
                         }
-                        launchWebsite(website);
+                        if (!TextUtils.isEmpty(website)) {
+                            launchWebsite(website);
+                        }
                     }
                 });
 
