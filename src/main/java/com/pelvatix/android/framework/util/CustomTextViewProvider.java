@@ -456,26 +456,26 @@ public class CustomTextViewProvider {
         		TypedArray a = textView.getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         		// An explicit typeface path takes precedence, and the style-based lookup at the
         		// end is then skipped.
-        		String assetPath = a.getString(1);
+        		String assetPath = a.getString(R.styleable.CustomTextView_customFont);
         		if (!TextUtils.isEmpty(assetPath)) {
         			hasCustomTypeFace = true;
         			setCustomFont(textView, assetPath);
         		}
 
-        		fontFamily = a.getString(2);
+        		fontFamily = a.getString(R.styleable.CustomTextView_customFontFamily);
 
         		// Only a CustomTextView takes the required, locale and wrap word settings. A plain
         		// TextView gets only the font and line spacing.
         		if (textView instanceof CustomTextView) {
         			boolean required = false;
-        			if (a.hasValue(0)) {
-        				required = a.getBoolean(0, false);
+        			if (a.hasValue(R.styleable.CustomTextView_required)) {
+        				required = a.getBoolean(R.styleable.CustomTextView_required, false);
 	                    ((CustomTextView) textView).setRequired(required);
 	                } else {
 	                    ((CustomTextView) textView).setRequired(false);
 	                }
 
-	                String localeStr = a.getString(3);
+	                String localeStr = a.getString(R.styleable.CustomTextView_customLocale);
 	                // The attribute string is passed to new Locale as a language. Without it, the
 	                // provider's default locale applies.
 	                if (!TextUtils.isEmpty(localeStr))
@@ -487,8 +487,8 @@ public class CustomTextViewProvider {
 	                if (required) {
 	                    ((CustomTextView) textView).setWrapWord(false);
 	                } else {
-	                    if (a.hasValue(4)) {
-	                        boolean wrapWord = a.getBoolean(4, false);
+	                    if (a.hasValue(R.styleable.CustomTextView_customWrapWord)) {
+	                        boolean wrapWord = a.getBoolean(R.styleable.CustomTextView_customWrapWord, false);
 	                        ((CustomTextView) textView).setWrapWord(wrapWord);
 	                    } else {
 	                        ((CustomTextView) textView).setWrapWord(CustomTextViewProvider.getInstance().isDefaultWrapWord());

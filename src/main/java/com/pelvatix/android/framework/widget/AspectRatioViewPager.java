@@ -24,8 +24,8 @@ public class AspectRatioViewPager extends ViewPager {
         // aspect logic off.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AspectRatioViewPager, 0, 0);
         try {
-            mWidthWeight = a.getFloat(0, 0f);
-            mHeightWeight = a.getFloat(1, 0f);
+            mWidthWeight = a.getFloat(R.styleable.AspectRatioViewPager_widthRatioWeight, 0f);
+            mHeightWeight = a.getFloat(R.styleable.AspectRatioViewPager_heightRatioWeight, 0f);
         } finally {
             a.recycle();
         }

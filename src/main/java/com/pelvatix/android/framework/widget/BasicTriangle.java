@@ -95,11 +95,11 @@ public class BasicTriangle extends View {
     private void setCustomAttrs(Context ctx, AttributeSet attrs) {
         // The fill color defaults to black, and all three edge colors follow it.
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.BasicTriangle);
-        mFillColor  = a.getColor(0, Color.BLACK);
+        mFillColor  = a.getColor(R.styleable.BasicTriangle_fillColor, Color.BLACK);
         mStrokeColor1 = mFillColor;
         mStrokeColor2 = mFillColor;
         mStrokeColor3 = mFillColor;
-        mDirection = a.getInt(1, Direction.NORTH);
+        mDirection = a.getInt(R.styleable.BasicTriangle_direction, Direction.NORTH);
         a.recycle();
 
         a = ctx.obtainStyledAttributes(attrs, new int[] {

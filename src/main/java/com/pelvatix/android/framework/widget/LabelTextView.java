@@ -57,15 +57,15 @@ public class LabelTextView extends LinearLayout {
 
 			// getString returns null when the attribute is absent, so text and label may be null
 			// from here on.
-			text = a.getString(3);
-			textColor = a.getColor(4, textColor);
-			textSize = a.getDimension(5, textSize);
+			text = a.getString(R.styleable.LabelTextView_text);
+			textColor = a.getColor(R.styleable.LabelTextView_textColor, textColor);
+			textSize = a.getDimension(R.styleable.LabelTextView_textSize, textSize);
 
-			label = a.getString(0);
-			labelColor = a.getColor(1, labelColor);
-			labelSize = a.getDimension(2, labelSize);
+			label = a.getString(R.styleable.LabelTextView_label);
+			labelColor = a.getColor(R.styleable.LabelTextView_labelColor, labelColor);
+			labelSize = a.getDimension(R.styleable.LabelTextView_labelSize, labelSize);
 
-			labelPadding = a.getDimension(6, labelPadding);
+			labelPadding = a.getDimension(R.styleable.LabelTextView_spacing, labelPadding);
 
 			a.recycle();
 		}

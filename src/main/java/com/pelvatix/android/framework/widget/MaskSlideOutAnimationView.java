@@ -115,10 +115,10 @@ public class MaskSlideOutAnimationView extends View {
 				R.styleable.MaskSlideOutAnimationView, 0, 0);
 		try {
 
-			loadTarget(attrarray.getResourceId(0, 0));
+			loadTarget(attrarray.getResourceId(R.styleable.MaskSlideOutAnimationView_target, 0));
 			// Defaults to 3000 ms when the attribute is missing. Any exception here is logged, not
 			// thrown.
-			mDuration = attrarray.getInteger(1, 3000);
+			mDuration = attrarray.getInteger(R.styleable.MaskSlideOutAnimationView_duration, 3000);
 
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Error while creating the view:", e);

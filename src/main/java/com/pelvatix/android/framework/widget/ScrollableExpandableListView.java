@@ -61,11 +61,11 @@ public class ScrollableExpandableListView extends ExpandableListView {
 			if (attrs != null) {
 				TypedArray attrarray = getContext().obtainStyledAttributes(
 						attrs, R.styleable.ScrollableListView);
-				mExpanded = attrarray.getBoolean(0, false);
+				mExpanded = attrarray.getBoolean(R.styleable.ScrollableListView_expanded, false);
 				attrarray.recycle();
 				attrarray = getContext().obtainStyledAttributes(attrs,
 						R.styleable.ScrollableExpandableListView);
-				mAlwaysExpandGroup = attrarray.getBoolean(0, false);
+				mAlwaysExpandGroup = attrarray.getBoolean(R.styleable.ScrollableExpandableListView_alwaysExpandGroup, false);
 				attrarray.recycle();
 			}
 		}
