@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter implements
 
 	private ViewPager mViewPager;
 
-	private int mPageCount = 3;
+	private int mPageCount = DEFAULT_PAGE_COUNT;
 	/**
 	 * Overwritten by the constructor from pageCount: 3 pages give center 1, 5 give center 2.
 	 */

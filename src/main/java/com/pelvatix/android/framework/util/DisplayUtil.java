@@ -37,20 +37,20 @@ public class DisplayUtil {
     @SuppressLint("InlinedApi")
     public static void disableRotation(Activity activity) {
         int current_orientation = activity.getResources().getConfiguration().orientation;
-        // These are the platform values of the reverse orientations, written as literals so the
-        // method still runs where the named constants are absent.
-        int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 8;
-        int SCREEN_ORIENTATION_REVERSE_PORTRAIT = 9;
+        // The reverse orientations came with API 9. Their constants are inlined at compile time,
+        // so the method still runs on older versions.
+        int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        int SCREEN_ORIENTATION_REVERSE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         // Reverse orientations are unavailable at or below API 8, so they fall back to plain
         // landscape and portrait. There the lock can end up on the opposite side.
-        if (android.os.Build.VERSION.SDK_INT <= 8) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
             SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             SCREEN_ORIENTATION_REVERSE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         int rotation = 0;
         // getOrientation is the older name for getRotation. Both return a Surface.ROTATION_*
         // value.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
             rotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
         } else {
             rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

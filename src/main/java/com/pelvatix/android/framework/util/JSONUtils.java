@@ -27,7 +27,7 @@ public class JSONUtils {
      * This formatter is shared by formatDate(Date), parseDate and Date lists. registerDateFormat
      * replaces it for every later call.
      */
-    private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+    private static SimpleDateFormat formatter = new SimpleDateFormat(EXACT_TIME_FORMAT, Locale.ENGLISH);
 
     public static void registerDateFormat(String format) {
         // Only the pattern matters here, because GMT is set on the formatter at each use.

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -213,7 +214,7 @@ public class MaskSlideOutAnimationView extends View {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		temp.drawARGB(0, 0, 0, 0);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		Rect rect = new Rect(0, 0, visiblePortion, targetHeight);
 		temp.drawRect(rect, paint);
 		paint.setXfermode(mXfermode);

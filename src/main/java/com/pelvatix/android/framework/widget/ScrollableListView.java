@@ -105,7 +105,7 @@ public class ScrollableListView extends ListView {
 		if (isExpanded()) {
 			// measure with a very large height so that all rows are laid out
 			int measureSpec = MeasureSpec.makeMeasureSpec(
-					16777215, MeasureSpec.AT_MOST);
+					MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
 			super.onMeasure(widthMeasureSpec, measureSpec);
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			lp.height = getMeasuredHeight();
