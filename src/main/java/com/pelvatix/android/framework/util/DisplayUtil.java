@@ -124,16 +124,14 @@ public class DisplayUtil {
     public static float convertDipToPixel(float dp, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // This is dp times density. For example, 10dp at density 1.5 gives 15px.
-        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return pixels;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static float convertPixelToDip(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // This is the inverse of convertDipToPixel. For example, 15px at density 1.5 gives 10dp,
         // and the result is not rounded.
-        float dp = px / (metrics.density);
-        return dp;
+        return px / metrics.density;
     }
 
     /**

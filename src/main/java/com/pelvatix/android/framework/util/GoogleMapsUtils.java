@@ -20,8 +20,7 @@ public class GoogleMapsUtils {
 		// Locale.ENGLISH keeps the decimal separator a dot, because a comma would split the
 		// coordinate pair. %f prints six decimals, for example geo:12.340000,56.780000.
 		String googleMapUri = String.format(Locale.ENGLISH, "geo:%f,%f", latitude, longitude);
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
 	}
 	
 		/**
@@ -33,8 +32,7 @@ public class GoogleMapsUtils {
 			// Only surrounding whitespace is trimmed, and the address is otherwise inserted as
 			// given, so the caller supplies forms like '+' for spaces. A null address throws.
 			String googleMapUri = String.format(Locale.ENGLISH, "geo:0,0?q=%s", address.trim());
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
-			return intent;
+			return new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
 		}
 
 	/**
@@ -45,8 +43,7 @@ public class GoogleMapsUtils {
 		// locale.
 		String googleMapUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", fromLatitude, fromLongitude,
 				toLatitude, toLongitude);
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
 	}
 	
 		/**	
@@ -56,8 +53,7 @@ public class GoogleMapsUtils {
 		public static Intent createIntentForGetDirections(double toLatitude, double toLongitude) {
 			// With no saddr, the route starts from the current location.
 			String googleMapUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", toLatitude, toLongitude);
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
-			return intent;
+			return new Intent(Intent.ACTION_VIEW, Uri.parse(googleMapUri));
 		}
 
 	

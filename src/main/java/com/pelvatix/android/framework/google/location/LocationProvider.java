@@ -125,8 +125,7 @@ public class LocationProvider {
                             mWaitThread = null;
                         }
                         if (isBetterLocation(location, sLastLocation)) {
-                            Location newLocation = new Location(location);
-                            sLastLocation = newLocation;
+                            sLastLocation = new Location(location);
                         } else {
                             // Keeps the cached location when the new one is worse. It is never
                             // null here, because isBetterLocation accepts anything when the cache
@@ -299,8 +298,7 @@ public class LocationProvider {
                             sLastLocation = null;
                         }
                     } else if (isBetterLocation(location, sLastLocation)) {
-                        Location newLocation = new Location(location);
-                        sLastLocation = newLocation;
+                        sLastLocation = new Location(location);
                     }
                 }
             };
