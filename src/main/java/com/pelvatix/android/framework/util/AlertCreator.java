@@ -27,62 +27,62 @@ public class AlertCreator {
     /**
      * Create simple message alert dialog.
      *
-     * @param titleId
+     * @param title
      * @param message
      * @param parent
      * @return
      */
-    public static AlertDialog createMessageAlert(String titleId,
+    public static AlertDialog createMessageAlert(String title,
             String message, Activity parent) {
         // This overload attaches no dismiss listener.
-        return createMessageAlert(titleId, message, parent, null);
+        return createMessageAlert(title, message, parent, null);
     }
 
     /**
      * Create simple message alert dialog.
      *
-     * @param titleId
+     * @param title
      * @param messageId
      * @param parent
      * @return
      */
-    public static AlertDialog createMessageAlert(String titleId, int messageId,
+    public static AlertDialog createMessageAlert(String title, int messageId,
             Activity parent) {
         // messageId is resolved through the activity's resources before the dialog is built.
-        return createMessageAlert(titleId, parent.getString(messageId), parent,
+        return createMessageAlert(title, parent.getString(messageId), parent,
                 null);
     }
 
     /**
      * Create simple message alert dialog.
      *
-     * @param titleId
+     * @param title
      * @param messageId
      * @param parent
      * @return
      */
-    public static AlertDialog createMessageAlert(String titleId, int messageId,
+    public static AlertDialog createMessageAlert(String title, int messageId,
             Activity parent, OnDismissListener onDismissListener) {
         // Same as the string overload, with the message text looked up from resources first.
-        return createMessageAlert(titleId, parent.getString(messageId), parent,
+        return createMessageAlert(title, parent.getString(messageId), parent,
                 onDismissListener);
     }
 
     /**
      * Create simple message alert dialog.
      *
-     * @param titleId
+     * @param title
      * @param message
      * @param parent
      * @return
      */
-    public static AlertDialog createMessageAlert(String titleId,
+    public static AlertDialog createMessageAlert(String title,
             String message, Activity parent,
             OnDismissListener onDismissListener) {
-        // The title is used as given text even though the parameter is named like an id. Only an
-        // OK button is added, and it has no click listener, so tapping it just closes the dialog.
+        // Only an OK button is added, and it has no click listener, so tapping it just closes the
+        // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(parent);
-        builder.setTitle(titleId);
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.common_ok,null);
         AlertDialog alertDialog = builder.create();
@@ -99,20 +99,20 @@ public class AlertCreator {
     /**
      * Create confirmation message dialog with on click and on dismiss handle.
      *
-     * @param titleId
+     * @param title
      * @param messageId
      * @param parent
      * @param listener
      * @param onDismissListener
      * @return
      */
-    public static AlertDialog createConfirmationMessage(String titleId,
+    public static AlertDialog createConfirmationMessage(String title,
 	    int messageId, Activity parent,
 	    DialogInterface.OnClickListener listener,
 	    DialogInterface.OnClickListener negativeListener,
 	    OnDismissListener onDismissListener) {
 	// Uses the shared OK and Cancel strings as the two button labels.
-	return createConfirmationMessage(titleId, messageId,
+	return createConfirmationMessage(title, messageId,
 		R.string.common_ok, R.string.common_cancel, parent, listener,negativeListener,
 		onDismissListener);
     }
@@ -122,7 +122,7 @@ public class AlertCreator {
      * Create confirmation message dialog with on click and on dismiss handle.
      * Allows confirm button and cancel button labels to be customized.
      *
-     * @param titleId
+     * @param title
      * @param messageId
      * @param oklabelId
      * @param cancelLabelId
@@ -131,13 +131,13 @@ public class AlertCreator {
      * @param onDismissListener
      * @return
      */
-    public static AlertDialog createConfirmationMessage(String titleId,
+    public static AlertDialog createConfirmationMessage(String title,
 	    int messageId, int oklabelId, int cancelLabelId, Activity parent,
 	    DialogInterface.OnClickListener listener,
 	    DialogInterface.OnClickListener negativeListener,
 	    OnDismissListener onDismissListener) {
 	AlertDialog.Builder builder = new AlertDialog.Builder(parent);
-	builder.setTitle(titleId);
+	builder.setTitle(title);
 	builder.setMessage(messageId);
 	// Either click listener may be null; that button then only dismisses the dialog.
 	builder.setPositiveButton(oklabelId, listener);

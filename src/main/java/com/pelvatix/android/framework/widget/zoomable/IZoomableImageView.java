@@ -12,5 +12,5 @@ public interface IZoomableImageView {
     /**
      * Confirms whether a page change is allowed.
      */
-    public boolean canChangePage(boolean next);
+    public boolean canChangePage(boolean paneToRightIsFocused);
 }
