@@ -28,13 +28,11 @@ public class CrossPanelItemSelectionReceiver extends BroadcastReceiver {
     }
 
     public static Intent createIntentForNearbyItemSelected(NearbyOfferInfoTask.Param param) {
-        Intent intent = new Intent(ACTION_SELECTED).putExtra(EXTRA_PARAM, param);
-        return intent;
+        return new Intent(ACTION_SELECTED).putExtra(EXTRA_PARAM, param);
     }
 
     public static Intent createIntentForListingItemSelected(ListingItem listingItem) {
-        Intent intent = new Intent(ACTION_SELECTED).putExtra(EXTRA_LISTING_ITEM, listingItem);
-        return intent;
+        return new Intent(ACTION_SELECTED).putExtra(EXTRA_LISTING_ITEM, listingItem);
     }
 
     @Override

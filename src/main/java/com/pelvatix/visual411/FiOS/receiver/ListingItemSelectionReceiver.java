@@ -25,15 +25,13 @@ public class ListingItemSelectionReceiver extends BroadcastReceiver {
     }
 
     public static Intent createIntentForSelectedListingItem(ListingItem listingItem, boolean requestMarker) {
-        Intent intent = new Intent(ACTION_SELECTION_CHANGED)
+        return new Intent(ACTION_SELECTION_CHANGED)
                 .putExtra(EXTRA_LISTING_ITEM, listingItem)
                 .putExtra(EXTRA_REQUEST_MARKER, requestMarker);
-        return intent;
     }
 
     public static Intent createIntentForUnselected() {
-        Intent intent = new Intent(ACTION_UNSELECTED);
-        return intent;
+        return new Intent(ACTION_UNSELECTED);
     }
 
     /**

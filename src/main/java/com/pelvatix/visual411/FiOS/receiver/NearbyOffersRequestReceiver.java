@@ -24,8 +24,7 @@ public class NearbyOffersRequestReceiver extends BroadcastReceiver {
     }
 
     public static Intent createIntentToRefreshData(ListingItem listingItem) {
-        Intent intent = new Intent(ACTION_REFRESH_DATA).putExtra(EXTRA_LISTING_ITEM, listingItem);
-        return intent;
+        return new Intent(ACTION_REFRESH_DATA).putExtra(EXTRA_LISTING_ITEM, listingItem);
     }
 
     public static IntentFilter createFilter() {
