@@ -21,8 +21,7 @@ public class ReverseGeoCodingByAddressTask extends AsyncTaskLoader<LatLng> {
     @Override
     public LatLng loadInBackground() {
         GeocodingService service = new GeocodingService(getContext());
-        LatLng latLng = service.reverseLocation(mAddress);
-        return latLng;
+        return service.reverseLocation(mAddress);
     }
     
     public static abstract class Callbacks implements LoaderManager.LoaderCallbacks<LatLng> {

@@ -24,8 +24,7 @@ public class ReverseGeoCodingTask extends AsyncTaskLoader<String> {
     @Override
     public String loadInBackground() {
         GeocodingService service = new GeocodingService(getContext());
-        String address = service.reverseAddress(mLocation.latitude, mLocation.longitude);
-        return address;
+        return service.reverseAddress(mLocation.latitude, mLocation.longitude);
     }
     
     public static abstract class Callbacks implements LoaderManager.LoaderCallbacks<String> {
