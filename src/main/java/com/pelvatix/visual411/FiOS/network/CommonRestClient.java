@@ -225,7 +225,6 @@ public class CommonRestClient {
     }
 	
 	private static String appendVariable(String url, String key, String value) {
-        url = url + "&" + key + "=" + Uri.encode(value);
-        return url;
+        return url + "&" + key + "=" + Uri.encode(value);
     }
 }
