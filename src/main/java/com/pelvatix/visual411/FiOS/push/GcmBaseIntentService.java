@@ -77,8 +77,7 @@ public abstract class GcmBaseIntentService extends IntentService {
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         // A missing, null or empty stored ID all come back as "".
         if (StringUtils.isNullOrEmpty(registrationId)) {
-            registrationId = "";
-            return registrationId;
+            return "";
         }
 
         // Check if app was updated; if so, it must clear the registration ID
@@ -89,8 +88,7 @@ public abstract class GcmBaseIntentService extends IntentService {
         // A missing version reads as Integer.MIN_VALUE and a cleared one as -1, so neither matches
         // a real versionCode and the ID reads as "".
         if (registeredVersion != currentVersion) {
-            registrationId = "";
-            return registrationId;
+            return "";
         }
         return registrationId;
     }
