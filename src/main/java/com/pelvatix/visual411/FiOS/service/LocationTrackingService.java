@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.visual411.FiOS.R;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
-import com.pelvatix.visual411.FiOS.data.model.Coupon;
-import com.pelvatix.visual411.FiOS.data.model.Deal;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.service.FavoriteService;
 import com.pelvatix.visual411.FiOS.ui.activity.DetailsActivity;
@@ -170,16 +168,16 @@ public class LocationTrackingService extends Service {
             if (ListingType.COUPON.getName().equals(listing.getType().getName())
                     && listing.getCoupons() != null
                     && listing.getCoupons().size() > 0) {
-                desc = ((Coupon) listing.getCoupons().get(0)).getTextDescription();
+                desc = listing.getCoupons().get(0).getTextDescription();
             } else if (ListingType.DEAL.getName().equals(listing.getType().getName())
                     && listing.getDeals() != null
                     && listing.getDeals().size() > 0) {
-                desc = ((Deal) listing.getDeals().get(0)).getValueProposition();
+                desc = listing.getDeals().get(0).getValueProposition();
             } else if (ListingType.SPOTZOT.getName().equals(listing.getType().getName())
                     && listing.getDeals() != null
                     && listing.getDeals().size() > 0) {
                 // For this type the deal title is shown rather than its value proposition.
-                desc = ((Deal) listing.getDeals().get(0)).getTitle();
+                desc = listing.getDeals().get(0).getTitle();
             }
         }
         String msg;

@@ -151,7 +151,7 @@ public class FindSimilarListingsTask extends AsyncTaskLoader<LocalSearchResponse
             if(categories != null){
                 Iterator<String> categoryString = categories.iterator();
                 while (categoryString.hasNext()) {
-                    String category_string = (String)categoryString.next();
+                    String category_string = categoryString.next();
                     catArray.put(category_string);
                 }
             }
@@ -168,7 +168,7 @@ public class FindSimilarListingsTask extends AsyncTaskLoader<LocalSearchResponse
             if(tags != null){
                 Iterator<String> iterator = tags.iterator();
                 while (iterator.hasNext()) {
-                    String tag_string = (String)iterator.next();
+                    String tag_string = iterator.next();
                     tagsArray.put(tag_string);
                 }
             }
