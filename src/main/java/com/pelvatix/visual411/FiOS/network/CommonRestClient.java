@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -166,7 +167,7 @@ public class CommonRestClient {
 				
 			// This RestException is raised inside the try and passed on unchanged by the first
 			// catch below; any other failure is rethrown as CONNECTION_ERROR with it as cause.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new RestException(ERROR_COMMON, RestException.RestErrorType.RESPONSE_STATUS_CODE_NOT_OK);
 			}
 			HttpEntity entity = response.getEntity();			
