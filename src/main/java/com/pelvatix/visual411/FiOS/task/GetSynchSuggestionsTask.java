@@ -14,6 +14,7 @@ import com.pelvatix.visual411.FiOS.setting.AppSettings;
 import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class GetSynchSuggestionsTask
                     mContext.getContentResolver().applyBatch(Visual411Provider.AUTHORITY, ops);
 
                     /* Update the suggestion expiration. */
-                    Visual411Application.SUGGESTION_EXPIRE = CommonUtil.getExpireFromCurrent(10, 1);
+                    Visual411Application.SUGGESTION_EXPIRE = CommonUtil.getExpireFromCurrent(Calendar.HOUR, 1);
                 }
             }
         } catch (Exception e) {
