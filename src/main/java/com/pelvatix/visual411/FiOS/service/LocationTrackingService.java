@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.pelvatix.android.framework.util.SystemUtils;
@@ -275,21 +276,20 @@ public class LocationTrackingService extends Service {
             // never notified and is valid.
             if (point.getId().equals(pointId) && latestNotificationTime > 0) {
                 
-                // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-                Long secondsPerMilisecond = 86400000L;
+                Long millisecondsPerDay = DateUtils.DAY_IN_MILLIS;
                 Long currentTime = new Date().getTime();
                 
                 Long lastViewOfPOI =
                     prefs.getLong(NOTIFIED_VIEW + point.getId(), -1);
                 if (lastViewOfPOI > 0) {
                     //if already viewed add only if more than 24 hours has passed
-                    if ((currentTime - secondsPerMilisecond) > latestNotificationTime) {
+                    if ((currentTime - millisecondsPerDay) > latestNotificationTime) {
                         valid = true;
                     }
                 }
                 else {
                     //if not yet viewed add only if more than 48 hours has passed
-                    if ((currentTime - 2 * secondsPerMilisecond) > latestNotificationTime) {
+                    if ((currentTime - 2 * millisecondsPerDay) > latestNotificationTime) {
                         valid = true;
                     }
                 }
