@@ -477,14 +477,14 @@ public class AppSettings {
     }
     
     public Date getLastRequestOverAll() {
-        Date lastApiUrl = null;
+        Date lastRequestOverall = null;
         
         long timeStamp = getPreference(Key.LAST_REQUEST_OVERALL.keyStr, 0L);
         if( timeStamp > 0L ) {
-            lastApiUrl = new Date(timeStamp);
+            lastRequestOverall = new Date(timeStamp);
         }
         
-        return lastApiUrl;
+        return lastRequestOverall;
     }
     
     public void setLastRequestOverAll(Date date) {
