@@ -119,11 +119,11 @@ public class UncaughtExceptionHandlerByEmail implements Thread.UncaughtException
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(STACK_TRACE_FILE_NAME)));
 			String line = "";
-			String title = "";
+			String body = "";
 
 			try {
 				while ((line = reader.readLine()) != null) {
-					title += line + "\n";
+					body += line + "\n";
 				}
 			} finally {
 				reader.close();
@@ -136,7 +136,7 @@ public class UncaughtExceptionHandlerByEmail implements Thread.UncaughtException
 			// the leading space on the second.
 			String[] emailsArray = supportEmails.split(",");
 			
-			sendEmail(context, emailSubject, title, emailsArray);
+			sendEmail(context, emailSubject, body, emailsArray);
 
 			// Deleted right after the chooser is started, whether or not the user actually sends
 			// the email, so each trace is offered once.
