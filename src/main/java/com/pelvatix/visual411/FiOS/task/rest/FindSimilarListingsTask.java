@@ -149,9 +149,9 @@ public class FindSimilarListingsTask extends AsyncTaskLoader<LocalSearchResponse
             JSONArray catArray = new JSONArray();
             // Null categories or tags are sent as empty arrays, never omitted.
             if(categories != null){
-                Iterator<String> categoryString = categories.iterator();
-                while (categoryString.hasNext()) {
-                    String category_string = categoryString.next();
+                Iterator<String> categoryIterator = categories.iterator();
+                while (categoryIterator.hasNext()) {
+                    String category_string = categoryIterator.next();
                     catArray.put(category_string);
                 }
             }
