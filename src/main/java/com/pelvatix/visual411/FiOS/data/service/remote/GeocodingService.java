@@ -125,7 +125,7 @@ public class GeocodingService extends BaseService {
 		String address = "";
 
 		// Points that give the same MathUtils.round(..., 3) values share one cache entry.
-		String key = new StringBuilder(String.valueOf(MathUtils.round(latitude, 3))).append(",").append(String.valueOf(MathUtils.round(longitude, 3))).toString();
+		String key = MathUtils.round(latitude, 3) + "," + MathUtils.round(longitude, 3);
 		if (sAddressCache.containsKey(key)) {
 			address = sAddressCache.get(key);		
 		} else {
@@ -284,6 +284,6 @@ public class GeocodingService extends BaseService {
 
 	private String addAddressToken(String fullAddress, String token) {
 		// A null or empty token adds nothing. Any other token is appended followed by ", ".
-		return new StringBuilder(String.valueOf(fullAddress)).append(token!=null&&token.length()!=0?new StringBuilder(String.valueOf(token)).append(", ").toString():"").toString();
+		return fullAddress + (token != null && token.length() != 0 ? token + ", " : "");
 	}	
 }
