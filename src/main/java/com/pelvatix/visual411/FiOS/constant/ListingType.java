@@ -55,17 +55,17 @@ public enum ListingType {
     /**
      * Matches getValue, e.g. 2 gives COUPON; any other number returns null.
      */
-    public static ListingType fromSysString(int sysString) {
+    public static ListingType fromValue(int value) {
         ListingType res = null;
-        if (ListingType.PAID.getValue() == sysString) {
+        if (ListingType.PAID.getValue() == value) {
             res = PAID;
-        } else if (ListingType.ORGANIC.getValue() == sysString) {
+        } else if (ListingType.ORGANIC.getValue() == value) {
             res = ORGANIC;
-        } else if (ListingType.COUPON.getValue() == sysString) {
+        } else if (ListingType.COUPON.getValue() == value) {
             res = COUPON;
-        } else if (ListingType.DEAL.getValue() == sysString) {
+        } else if (ListingType.DEAL.getValue() == value) {
             res = DEAL;
-        } else if (ListingType.SPOTZOT.getValue() == sysString) {
+        } else if (ListingType.SPOTZOT.getValue() == value) {
             res = SPOTZOT;
         }
         return res;

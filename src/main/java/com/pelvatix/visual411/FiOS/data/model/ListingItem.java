@@ -132,7 +132,7 @@ public class ListingItem implements Serializable {
         this.streetName = JSONUtils.optString(object, JSONKeys.ListingItem.STREET_NAME);
         this.streetNumber = JSONUtils.optString(object, JSONKeys.ListingItem.STREET_NUMBER);
         this.tags = JSONUtils.convertToList(object.optJSONArray(JSONKeys.ListingItem.TAGS), String.class);
-        this.type = ListingType.fromSysString(object.getInt(JSONKeys.ListingItem.TYPE));
+        this.type = ListingType.fromValue(object.getInt(JSONKeys.ListingItem.TYPE));
         this.unifiedFees = JSONUtils.optDouble(object, JSONKeys.ListingItem.UNIFIED_FEES);
         this.website = JSONUtils.optString(object, JSONKeys.ListingItem.WEBSITE);
         this.websiteText = JSONUtils.optString(object, JSONKeys.ListingItem.WEBSITE_TEXT);
@@ -197,7 +197,7 @@ public class ListingItem implements Serializable {
         this.streetName = DatabaseUtil.optString(c, Columns.STREET_NAME);
         this.streetNumber = DatabaseUtil.optString(c, Columns.STREET_NUMBER);
         this.tags = toStringList(DatabaseUtil.optString(c, Columns.TAGS));
-        this.type = ListingType.fromSysString(DatabaseUtil.optInt(c, Columns.TYPE));
+        this.type = ListingType.fromValue(DatabaseUtil.optInt(c, Columns.TYPE));
         this.unifiedFees = DatabaseUtil.optDouble(c, Columns.UNIFIED_FEES);
         this.website = DatabaseUtil.optString(c, Columns.WEBSITE);
         this.websiteText = DatabaseUtil.optString(c, Columns.WEBSITE_TEXT);
