@@ -236,14 +236,14 @@ public class NearbyOffersTask extends AbstractBaseTask<NearbyOffersTask.Param, V
                 if (TextUtils.isEmpty(param.getLocation()) && (param.getLatitude() == null
                         && param.getLongitude() == null)) {
                     //Read Location
-                    String goIpPath = "geoIP?format=json";
-                    goIpPath = AsyncTaskHelper.appendAPIKeyToRequestPath(context, goIpPath);
-                    final JSONObject goIpResponse = new RestClient(context,
-                            WebServiceUrl.BASE_COMMON_WS_URL(context)).makeHttpGet(goIpPath, null);
+                    String geoIpPath = "geoIP?format=json";
+                    geoIpPath = AsyncTaskHelper.appendAPIKeyToRequestPath(context, geoIpPath);
+                    final JSONObject geoIpResponse = new RestClient(context,
+                            WebServiceUrl.BASE_COMMON_WS_URL(context)).makeHttpGet(geoIpPath, null);
                     // getBoolean throws if isSuccessful is missing. The catch below then turns
                     // that into a null result, and the offers request is never made.
-                    if (goIpResponse.getBoolean("isSuccessful")) {
-                        JSONObject data = goIpResponse.optJSONObject("data");
+                    if (geoIpResponse.getBoolean("isSuccessful")) {
+                        JSONObject data = geoIpResponse.optJSONObject("data");
                         if (data != null) {
                             // optDouble gives NaN for a missing key, so whether these values are
                             // sent is left to isValidLatLng. This writes into the caller's Param,
