@@ -44,7 +44,7 @@ public class EventNotification {
 	public final static String TYPE_LISTING_URL = "URL";
 	public final static String TYPE_LISTING_REVIEWS = "Reviews";
 	public final static String TYPE_LISTING_ADD_FAVORITE = "Add Favorite";
-	public final static String TYPE_LISTING_REMOVE_FAOVRITE = "Remove Favorite";
+	public final static String TYPE_LISTING_REMOVE_FAVORITE = "Remove Favorite";
 
 	/**
 	 * Same "Click" string as TYPE_LISTING_CLICK, and TYPE_MAP equals TYPE_LISTING_MAP, so the type
