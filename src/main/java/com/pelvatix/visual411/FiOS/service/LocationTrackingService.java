@@ -12,13 +12,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.visual411.FiOS.R;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
-import com.pelvatix.visual411.FiOS.data.model.Coupon;
-import com.pelvatix.visual411.FiOS.data.model.Deal;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.service.FavoriteService;
 import com.pelvatix.visual411.FiOS.ui.activity.DetailsActivity;
@@ -170,16 +169,16 @@ public class LocationTrackingService extends Service {
             if (ListingType.COUPON.getName().equals(listing.getType().getName())
                     && listing.getCoupons() != null
                     && listing.getCoupons().size() > 0) {
-                desc = ((Coupon) listing.getCoupons().get(0)).getTextDescription();
+                desc = listing.getCoupons().get(0).getTextDescription();
             } else if (ListingType.DEAL.getName().equals(listing.getType().getName())
                     && listing.getDeals() != null
                     && listing.getDeals().size() > 0) {
-                desc = ((Deal) listing.getDeals().get(0)).getValueProposition();
+                desc = listing.getDeals().get(0).getValueProposition();
             } else if (ListingType.SPOTZOT.getName().equals(listing.getType().getName())
                     && listing.getDeals() != null
                     && listing.getDeals().size() > 0) {
                 // For this type the deal title is shown rather than its value proposition.
-                desc = ((Deal) listing.getDeals().get(0)).getTitle();
+                desc = listing.getDeals().get(0).getTitle();
             }
         }
         String msg;
@@ -277,21 +276,20 @@ public class LocationTrackingService extends Service {
             // never notified and is valid.
             if (point.getId().equals(pointId) && latestNotificationTime > 0) {
                 
-                // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-                Long secondsPerMilisecond = 86400000L;
+                Long millisecondsPerDay = DateUtils.DAY_IN_MILLIS;
                 Long currentTime = new Date().getTime();
                 
                 Long lastViewOfPOI =
                     prefs.getLong(NOTIFIED_VIEW + point.getId(), -1);
                 if (lastViewOfPOI > 0) {
                     //if already viewed add only if more than 24 hours has passed
-                    if ((currentTime - secondsPerMilisecond) > latestNotificationTime) {
+                    if ((currentTime - millisecondsPerDay) > latestNotificationTime) {
                         valid = true;
                     }
                 }
                 else {
                     //if not yet viewed add only if more than 48 hours has passed
-                    if ((currentTime - 2 * secondsPerMilisecond) > latestNotificationTime) {
+                    if ((currentTime - 2 * millisecondsPerDay) > latestNotificationTime) {
                         valid = true;
                     }
                 }
