@@ -85,9 +85,7 @@ public class AdMarvelFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_ad_marvel, container, false);	
-
-		return view;
+		return inflater.inflate(R.layout.fragment_ad_marvel, container, false);
 	}
 
 	@Override

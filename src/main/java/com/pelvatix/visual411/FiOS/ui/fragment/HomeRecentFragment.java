@@ -239,8 +239,7 @@ public class HomeRecentFragment extends ScrollableListFragment implements
 		@Override
 		public List<Recent> loadInBackground() {
 			RecentService recentService = new RecentService(getContext());
-			List<Recent> recents = recentService.getRecents();
-			return recents;
+			return recentService.getRecents();
 		}
 	}
 

@@ -61,9 +61,8 @@ public class HoroscopesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_horoscopes, container,
+		return inflater.inflate(R.layout.fragment_horoscopes, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -113,9 +113,7 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		// and data arrives only through a receiver broadcast; later resumes reload like any other.
 		mWaitForNotiToLoad = getArguments().getBoolean(EXTRA_WAIT_FOR_NOTI_TO_LOAD, false);
 		
-		View view = inflater.inflate(R.layout.fragment_nearby_offers, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_nearby_offers, container, false);
 	}
 
 	@Override

@@ -101,9 +101,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
         args.putString(SEARCH_RESULT_LOCATION, locationText);
         args.putBoolean(SEARCH_RESULT_COUPON_ONLY, isCouponMode);
 
-        SearchResultFragment searchResultFragment = SearchResultFragment.createFragment(args);
-
-        return searchResultFragment;
+        return SearchResultFragment.createFragment(args);
     }
 
     public static SearchResultFragment createFragment(Bundle args) {
