@@ -148,7 +148,7 @@ public class HomeSearchFragment extends Fragment {
 	private LocationProvider mLocationProvider;
 	private AppSettings mAppSettings;
 	/**
-	 * Id of the field currently showing the clear icon, or -1 when none does.
+	 * Id of the field currently showing the clear icon, or View.NO_ID when none does.
 	 */
 	private int mClerableFieldId;
 	private boolean mIsLocationTextChanged;
@@ -494,9 +494,9 @@ public class HomeSearchFragment extends Fragment {
 			mClerableFieldId = tx.getId();
 		} else {
 			tx.setCompoundDrawables(null, null, null, null);
-			// -1 means no field currently shows the clear icon. Only one field is tracked at a
+			// NO_ID means no field currently shows the clear icon. Only one field is tracked at a
 			// time.
-			mClerableFieldId = -1;
+			mClerableFieldId = View.NO_ID;
 		}
 	}
 	

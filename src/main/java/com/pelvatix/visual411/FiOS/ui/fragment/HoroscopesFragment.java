@@ -104,9 +104,9 @@ public class HoroscopesFragment extends Fragment {
 							try {
 								JSONArray dataArray = result.optJSONArray("data");
 								if (dataArray != null && dataArray.length() > 0) {
-									// 0 equals LinearLayout.SHOW_DIVIDER_NONE, so rows are stacked
-									// without dividers over a transparent background.
-									mListLayout.setShowDividers(0);
+									// Rows are stacked without dividers over a transparent
+									// background.
+									mListLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 									mListLayout.setBackgroundResource(android.R.color.transparent);
 
 									for (int i = 0; i < dataArray.length(); i++) {

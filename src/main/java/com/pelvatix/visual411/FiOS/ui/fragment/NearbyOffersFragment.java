@@ -39,6 +39,7 @@ import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -173,10 +174,10 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		super.onInflate(activity, attrs, savedInstanceState);
 		TypedArray typedArray = activity.obtainStyledAttributes(attrs, R.styleable.NearbyOffersFragment);
 
-		// Index 0 is the first attribute of the NearbyOffersFragment styleable. The default of
-		// true stays unless the XML sets it. This runs before onViewCreated applies mExpanded.
-		if(typedArray.hasValue(0)) {
-			mExpanded = typedArray.getBoolean(0, true);
+		// The default of true stays unless the XML sets expanded. This runs before onViewCreated
+		// applies mExpanded.
+		if(typedArray.hasValue(R.styleable.NearbyOffersFragment_expanded)) {
+			mExpanded = typedArray.getBoolean(R.styleable.NearbyOffersFragment_expanded, true);
 		}
 
 		typedArray.recycle();
@@ -332,7 +333,7 @@ public class NearbyOffersFragment extends ScrollableListFragment
 						// changes.
 						Visual411Application.NEARBY_OFFERS = nearbyOffers; // keep a cache
 						Visual411Application.NEARBY_OFFERS_EXPIRE = // keep a cache
-								CommonUtil.getExpireFromCurrent(12, 1);
+								CommonUtil.getExpireFromCurrent(Calendar.MINUTE, 1);
 					}
 				} catch (Exception e) {
 				}

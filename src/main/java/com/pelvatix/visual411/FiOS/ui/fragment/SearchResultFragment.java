@@ -158,7 +158,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
         mAnnotationView = root.findViewById(R.id.search_results_annotation);
         this.mSearchResultListHolder = root.findViewById(R.id.search_results_list_holder);
 
-        mSelectedIndex = -1;
+        mSelectedIndex = AdapterView.INVALID_POSITION;
         mListingBuffer = new ArrayList<ListingItem>();
         mIsTablet = SystemUtils.isTablet(getActivity());
         // The nearby-offers refresh is broadcast once, on the first result delivered after this
@@ -749,7 +749,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
      */
     private void clearData(){
         mAdapter.clear();
-        mSelectedIndex = -1;
+        mSelectedIndex = AdapterView.INVALID_POSITION;
 
         if (mOnListingItemSelected != null){
             mOnListingItemSelected.onSelectionCleared();
@@ -810,7 +810,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
 
     @Override
     public void unselect() {
-        mSelectedIndex = -1;
+        mSelectedIndex = AdapterView.INVALID_POSITION;
         ((SearchListAdapter)getListAdapter()).notifyDataSetChanged();
     }
 

@@ -342,8 +342,8 @@ public class WeatherAndTrafficFragment extends SupportMapFragment {
 			mClerableFieldId = tx.getId();
 		} else {
 			tx.setCompoundDrawables(null, null, null, null);
-			// -1 marks that no field currently shows the clear icon.
-			mClerableFieldId = -1;
+			// NO_ID marks that no field currently shows the clear icon.
+			mClerableFieldId = View.NO_ID;
 		}
 	}
 
