@@ -158,9 +158,9 @@ public class DetailsFragment extends Fragment {
 	 * listing comes from.
 	 */
 	public static DetailsFragment createFragment(Bundle args) {
-		DetailsFragment fm = new DetailsFragment();
-		fm.setArguments(args);
-		return fm;
+		DetailsFragment fragment = new DetailsFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

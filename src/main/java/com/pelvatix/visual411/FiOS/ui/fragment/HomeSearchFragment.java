@@ -577,8 +577,8 @@ public class HomeSearchFragment extends Fragment {
     
     private void performHoroscopeView() {
     	
-    	CustomNotificationTask admarvelNotificationTask = new CustomNotificationTask(getActivity());
-		admarvelNotificationTask.setDelegate(new TaskCallback<Void>() {
+    	CustomNotificationTask notificationTask = new CustomNotificationTask(getActivity());
+		notificationTask.setDelegate(new TaskCallback<Void>() {
 			
 			@Override
 			public void onTaskPreLoad() {
@@ -602,7 +602,7 @@ public class HomeSearchFragment extends Fragment {
 		});
 		AppSettings appSettings = new AppSettings(getActivity());
 		CustomNotificationTask.Param params = new CustomNotificationTask.Param("Horoscope", "Click", "Horoscope", appSettings.getUserID());
-		admarvelNotificationTask.execute(params);
+		notificationTask.execute(params);
 	    
 	}
     

@@ -137,11 +137,11 @@ public class HoroscopesFragment extends Fragment {
 				final String url = "http://www.theastrologer.com/";
 				final Uri uriUrl = Uri.parse(URLUtils.refineProtocol(url));
 				
-				CustomNotificationTask admarvelNotificationTask = new CustomNotificationTask(getActivity());
+				CustomNotificationTask notificationTask = new CustomNotificationTask(getActivity());
 				
 				// The browser opens once the click notification has finished, whether it succeeded
 				// or failed, and only while the screen is still shown.
-				TaskCallback<Void> admarvelAdLaunchCallBack = new TaskCallback<Void>() {
+				TaskCallback<Void> launchBrowserCallback = new TaskCallback<Void>() {
 					@Override
 					public void onTaskPreLoad() {
 					}
@@ -158,10 +158,10 @@ public class HoroscopesFragment extends Fragment {
 						startActivity(launchBrowser);
 					}
 				};
-				admarvelNotificationTask.setDelegate(admarvelAdLaunchCallBack);
+				notificationTask.setDelegate(launchBrowserCallback);
 				AppSettings appSettings = new AppSettings(getActivity());
-				CustomNotificationTask.Param admarvelAdClickCount = new CustomNotificationTask.Param("Horoscope", "Click", "Learn More", appSettings.getUserID());
-				admarvelNotificationTask.execute(admarvelAdClickCount);			
+				CustomNotificationTask.Param clickEventParam = new CustomNotificationTask.Param("Horoscope", "Click", "Learn More", appSettings.getUserID());
+				notificationTask.execute(clickEventParam);			
 			}
 		});
 	}

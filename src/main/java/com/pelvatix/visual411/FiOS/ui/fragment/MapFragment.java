@@ -490,7 +490,7 @@ public class MapFragment extends SupportMapFragment {
 	 *         Else, do nothing
 	 */
 	private boolean checkNewPlaceLocation(LatLng newLocation) {
-		boolean series = false;
+		boolean isNewLocation = false;
 		boolean isInRange = false;
 		float[] distances = new float[1];
 
@@ -512,7 +512,7 @@ public class MapFragment extends SupportMapFragment {
 
 		// The new location joins the history only when a search will run for it.
 		if (!isInRange) {
-			series = true;
+			isNewLocation = true;
 			mVisitedPlaceLocations.add(newLocation);
 
 			// remove first element in series if necessary
@@ -521,7 +521,7 @@ public class MapFragment extends SupportMapFragment {
 				mVisitedPlaceLocations.remove(0);
 			}
 		}
-		return series;
+		return isNewLocation;
 	}
 
 	/**

@@ -395,16 +395,16 @@ public class NearbyOffersFragment extends ScrollableListFragment
 			ViewHolder viewHolder = (ViewHolder)view.getTag();
 			Offer offer = getItem(position);
 
-			AQuery mAq = new AQuery(getActivity(), view);
-			mAq.id(viewHolder.title).text(offer.getTitle());
-			mAq.id(viewHolder.description).text(offer.getDescription());
+			AQuery aq = new AQuery(getActivity(), view);
+			aq.id(viewHolder.title).text(offer.getTitle());
+			aq.id(viewHolder.description).text(offer.getDescription());
 			
 			Boolean enableImageCache = Visual411Application.ENABLE_IMAGE_MEMORY_CACHE;
             Boolean enableCacheForFile = Visual411Application.ENABLE_IMAGE_FILE_CACHE;
 
 			// Image caching follows the application-wide flags, and ic_secure is shown while the
 			// logo loads.
-			mAq.id(viewHolder.logo).progress(android.R.drawable.ic_secure).image(offer.getLogo(), enableImageCache, enableCacheForFile);
+			aq.id(viewHolder.logo).progress(android.R.drawable.ic_secure).image(offer.getLogo(), enableImageCache, enableCacheForFile);
 		}
 
 		private class ViewHolder {

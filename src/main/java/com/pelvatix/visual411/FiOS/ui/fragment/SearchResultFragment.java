@@ -219,8 +219,8 @@ public class SearchResultFragment extends ScrollableListFragment implements List
                 // selection redraws the list so the highlight moves.
                 if (!mIsTablet || position != mSelectedIndex) {
                     mSelectedIndex = position;
-                    ListingItem mSelectedItem = (ListingItem) adapter.getItemAtPosition(position);
-                    gotoDetailsPage(mSelectedItem);
+                    ListingItem selectedItem = (ListingItem) adapter.getItemAtPosition(position);
+                    gotoDetailsPage(selectedItem);
                     if (mIsTablet) {
                         ((SearchListAdapter) getListAdapter()).notifyDataSetChanged();
                     }

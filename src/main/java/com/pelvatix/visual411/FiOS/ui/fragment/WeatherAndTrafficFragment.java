@@ -199,18 +199,18 @@ public class WeatherAndTrafficFragment extends SupportMapFragment {
 
 		// show ad
 		if (!SystemUtils.isTablet(getActivity())) {
-			AdMarvelFragment gadFragment = new AdMarvelFragment();
+			AdMarvelFragment adFragment = new AdMarvelFragment();
 
-			Bundle gadFragmentArgs = new Bundle();
-			gadFragmentArgs.putSerializable(AdMarvelFragment.SITE_INFO, AdMarvelFragment.SiteInfo.PhoneLandscape);
+			Bundle adFragmentArgs = new Bundle();
+			adFragmentArgs.putSerializable(AdMarvelFragment.SITE_INFO, AdMarvelFragment.SiteInfo.PhoneLandscape);
 			AppSettings settings = new AppSettings(getActivity().getApplicationContext());
 			if (settings.getRecentGeoCoding() != null) {
 				LatLng latLng = settings.getRecentGeoCoding();
-				gadFragmentArgs.putString(AdMarvelFragment.GEOLOCATION, latLng.latitude + "," + latLng.longitude);
+				adFragmentArgs.putString(AdMarvelFragment.GEOLOCATION, latLng.latitude + "," + latLng.longitude);
 			}
-			gadFragment.setArguments(gadFragmentArgs);
+			adFragment.setArguments(adFragmentArgs);
 
-			getFragmentManager().beginTransaction().add(R.id.ad_fragment, gadFragment).commit();
+			getFragmentManager().beginTransaction().add(R.id.ad_fragment, adFragment).commit();
 		}
 	}
 	
