@@ -1128,7 +1128,7 @@ public class DetailsFragment extends Fragment {
 		if (!item.isHideLocation() && hasValidGeoCoding) {
 			if (hasMap) {
 				String latlng = new StringBuilder(
-						String.valueOf(String.valueOf(lat))).append(",")
+						String.valueOf(lat)).append(",")
 						.append(String.valueOf(lng)).toString();
 
 				// Requests a static map centred on the listing at zoom 14, 110 × 110 at scale 2.
@@ -1363,8 +1363,7 @@ public class DetailsFragment extends Fragment {
 			if (reviewCount > 0) {
 				aq.id(R.id.details_review_count)
 						.visible()
-						.text(new StringBuilder(String.valueOf(String
-								.valueOf(reviewCount)))
+						.text(new StringBuilder(String.valueOf(reviewCount))
 								.append(" ")
 								.append(getString(R.string.reviews_reviews))
 								.toString())

@@ -101,12 +101,11 @@ public class DetailsOfferFragment extends Fragment {
 
                         String providerName = mListingItem.getProviderName();
 
-                        // bidRate stays 0 when the ecommerce map has no "Redirect" entry. When the
-                        // entry is present, its value must be a Double for the cast to work.
+                        // bidRate stays 0 when the ecommerce map has no "Redirect" entry.
                         double bidRate = 0;
                         if (mDeal.getEcommerce()
                                 .containsKey("Redirect")) {
-                            bidRate = (Double) mDeal.getEcommerce().get("Redirect");
+                            bidRate = mDeal.getEcommerce().get("Redirect");
                         }
                         // Revenue is recorded only for a positive bid. The website, if the deal
                         // has one, still opens either way.
