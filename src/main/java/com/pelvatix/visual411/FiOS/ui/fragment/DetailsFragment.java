@@ -195,8 +195,7 @@ public class DetailsFragment extends Fragment {
 							Intent createShareIntent = new Intent(
 									getActivity(), ShareActivity.class);
 							createShareIntent.putExtra(
-									ShareActivity.SHARE_TYPE, "SHARE_LISTING"
-											+ "_");
+									ShareActivity.SHARE_TYPE, "SHARE_LISTING_");
 							createShareIntent.putExtra(ShareActivity.SHARE_DATA,
 									mListingItem);
 							startActivity(createShareIntent);
