@@ -399,12 +399,9 @@ public class NearbyOffersFragment extends ScrollableListFragment
 			aq.id(viewHolder.title).text(offer.getTitle());
 			aq.id(viewHolder.description).text(offer.getDescription());
 			
-			Boolean enableImageCache = Visual411Application.ENABLE_IMAGE_MEMORY_CACHE;
-            Boolean enableCacheForFile = Visual411Application.ENABLE_IMAGE_FILE_CACHE;
-
 			// Image caching follows the application-wide flags, and ic_secure is shown while the
 			// logo loads.
-			aq.id(viewHolder.logo).progress(android.R.drawable.ic_secure).image(offer.getLogo(), enableImageCache, enableCacheForFile);
+			aq.id(viewHolder.logo).progress(android.R.drawable.ic_secure).image(offer.getLogo(), Visual411Application.ENABLE_IMAGE_MEMORY_CACHE, Visual411Application.ENABLE_IMAGE_FILE_CACHE);
 		}
 
 		private class ViewHolder {
