@@ -158,9 +158,9 @@ public class DetailsFragment extends Fragment {
 	 * listing comes from.
 	 */
 	public static DetailsFragment createFragment(Bundle args) {
-		DetailsFragment fm = new DetailsFragment();
-		fm.setArguments(args);
-		return fm;
+		DetailsFragment fragment = new DetailsFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -195,8 +195,7 @@ public class DetailsFragment extends Fragment {
 							Intent createShareIntent = new Intent(
 									getActivity(), ShareActivity.class);
 							createShareIntent.putExtra(
-									ShareActivity.SHARE_TYPE, "SHARE_LISTING"
-											+ "_");
+									ShareActivity.SHARE_TYPE, "SHARE_LISTING_");
 							createShareIntent.putExtra(ShareActivity.SHARE_DATA,
 									mListingItem);
 							startActivity(createShareIntent);
@@ -1128,7 +1127,7 @@ public class DetailsFragment extends Fragment {
 		if (!item.isHideLocation() && hasValidGeoCoding) {
 			if (hasMap) {
 				String latlng = new StringBuilder(
-						String.valueOf(String.valueOf(lat))).append(",")
+						String.valueOf(lat)).append(",")
 						.append(String.valueOf(lng)).toString();
 
 				// Requests a static map centred on the listing at zoom 14, 110 × 110 at scale 2.
@@ -1363,8 +1362,7 @@ public class DetailsFragment extends Fragment {
 			if (reviewCount > 0) {
 				aq.id(R.id.details_review_count)
 						.visible()
-						.text(new StringBuilder(String.valueOf(String
-								.valueOf(reviewCount)))
+						.text(new StringBuilder(String.valueOf(reviewCount))
 								.append(" ")
 								.append(getString(R.string.reviews_reviews))
 								.toString())

@@ -61,9 +61,8 @@ public class HoroscopesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_horoscopes, container,
+		return inflater.inflate(R.layout.fragment_horoscopes, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -105,9 +104,9 @@ public class HoroscopesFragment extends Fragment {
 							try {
 								JSONArray dataArray = result.optJSONArray("data");
 								if (dataArray != null && dataArray.length() > 0) {
-									// 0 equals LinearLayout.SHOW_DIVIDER_NONE, so rows are stacked
-									// without dividers over a transparent background.
-									mListLayout.setShowDividers(0);
+									// Rows are stacked without dividers over a transparent
+									// background.
+									mListLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 									mListLayout.setBackgroundResource(android.R.color.transparent);
 
 									for (int i = 0; i < dataArray.length(); i++) {
@@ -138,11 +137,11 @@ public class HoroscopesFragment extends Fragment {
 				final String url = "http://www.theastrologer.com/";
 				final Uri uriUrl = Uri.parse(URLUtils.refineProtocol(url));
 				
-				CustomNotificationTask admarvelNotificationTask = new CustomNotificationTask(getActivity());
+				CustomNotificationTask notificationTask = new CustomNotificationTask(getActivity());
 				
 				// The browser opens once the click notification has finished, whether it succeeded
 				// or failed, and only while the screen is still shown.
-				TaskCallback<Void> admarvelAdLaunchCallBack = new TaskCallback<Void>() {
+				TaskCallback<Void> launchBrowserCallback = new TaskCallback<Void>() {
 					@Override
 					public void onTaskPreLoad() {
 					}
@@ -159,10 +158,10 @@ public class HoroscopesFragment extends Fragment {
 						startActivity(launchBrowser);
 					}
 				};
-				admarvelNotificationTask.setDelegate(admarvelAdLaunchCallBack);
+				notificationTask.setDelegate(launchBrowserCallback);
 				AppSettings appSettings = new AppSettings(getActivity());
-				CustomNotificationTask.Param admarvelAdClickCount = new CustomNotificationTask.Param("Horoscope", "Click", "Learn More", appSettings.getUserID());
-				admarvelNotificationTask.execute(admarvelAdClickCount);			
+				CustomNotificationTask.Param clickEventParam = new CustomNotificationTask.Param("Horoscope", "Click", "Learn More", appSettings.getUserID());
+				notificationTask.execute(clickEventParam);			
 			}
 		});
 	}

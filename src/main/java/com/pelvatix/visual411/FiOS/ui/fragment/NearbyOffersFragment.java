@@ -39,6 +39,7 @@ import com.pelvatix.visual411.FiOS.util.CommonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -113,9 +114,7 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		// and data arrives only through a receiver broadcast; later resumes reload like any other.
 		mWaitForNotiToLoad = getArguments().getBoolean(EXTRA_WAIT_FOR_NOTI_TO_LOAD, false);
 		
-		View view = inflater.inflate(R.layout.fragment_nearby_offers, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_nearby_offers, container, false);
 	}
 
 	@Override
@@ -175,10 +174,10 @@ public class NearbyOffersFragment extends ScrollableListFragment
 		super.onInflate(activity, attrs, savedInstanceState);
 		TypedArray typedArray = activity.obtainStyledAttributes(attrs, R.styleable.NearbyOffersFragment);
 
-		// Index 0 is the first attribute of the NearbyOffersFragment styleable. The default of
-		// true stays unless the XML sets it. This runs before onViewCreated applies mExpanded.
-		if(typedArray.hasValue(0)) {
-			mExpanded = typedArray.getBoolean(0, true);
+		// The default of true stays unless the XML sets expanded. This runs before onViewCreated
+		// applies mExpanded.
+		if(typedArray.hasValue(R.styleable.NearbyOffersFragment_expanded)) {
+			mExpanded = typedArray.getBoolean(R.styleable.NearbyOffersFragment_expanded, true);
 		}
 
 		typedArray.recycle();
@@ -334,7 +333,7 @@ public class NearbyOffersFragment extends ScrollableListFragment
 						// changes.
 						Visual411Application.NEARBY_OFFERS = nearbyOffers; // keep a cache
 						Visual411Application.NEARBY_OFFERS_EXPIRE = // keep a cache
-								CommonUtil.getExpireFromCurrent(12, 1);
+								CommonUtil.getExpireFromCurrent(Calendar.MINUTE, 1);
 					}
 				} catch (Exception e) {
 				}
@@ -396,16 +395,13 @@ public class NearbyOffersFragment extends ScrollableListFragment
 			ViewHolder viewHolder = (ViewHolder)view.getTag();
 			Offer offer = getItem(position);
 
-			AQuery mAq = new AQuery(getActivity(), view);
-			mAq.id(viewHolder.title).text(offer.getTitle());
-			mAq.id(viewHolder.description).text(offer.getDescription());
+			AQuery aq = new AQuery(getActivity(), view);
+			aq.id(viewHolder.title).text(offer.getTitle());
+			aq.id(viewHolder.description).text(offer.getDescription());
 			
-			Boolean enableImageCache = Visual411Application.ENABLE_IMAGE_MEMORY_CACHE;
-            Boolean enableCacheForFile = Visual411Application.ENABLE_IMAGE_FILE_CACHE;
-
 			// Image caching follows the application-wide flags, and ic_secure is shown while the
 			// logo loads.
-			mAq.id(viewHolder.logo).progress(android.R.drawable.ic_secure).image(offer.getLogo(), enableImageCache, enableCacheForFile);
+			aq.id(viewHolder.logo).progress(android.R.drawable.ic_secure).image(offer.getLogo(), Visual411Application.ENABLE_IMAGE_MEMORY_CACHE, Visual411Application.ENABLE_IMAGE_FILE_CACHE);
 		}
 
 		private class ViewHolder {

@@ -101,9 +101,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
         args.putString(SEARCH_RESULT_LOCATION, locationText);
         args.putBoolean(SEARCH_RESULT_COUPON_ONLY, isCouponMode);
 
-        SearchResultFragment searchResultFragment = SearchResultFragment.createFragment(args);
-
-        return searchResultFragment;
+        return SearchResultFragment.createFragment(args);
     }
 
     public static SearchResultFragment createFragment(Bundle args) {
@@ -160,7 +158,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
         mAnnotationView = root.findViewById(R.id.search_results_annotation);
         this.mSearchResultListHolder = root.findViewById(R.id.search_results_list_holder);
 
-        mSelectedIndex = -1;
+        mSelectedIndex = AdapterView.INVALID_POSITION;
         mListingBuffer = new ArrayList<ListingItem>();
         mIsTablet = SystemUtils.isTablet(getActivity());
         // The nearby-offers refresh is broadcast once, on the first result delivered after this
@@ -221,8 +219,8 @@ public class SearchResultFragment extends ScrollableListFragment implements List
                 // selection redraws the list so the highlight moves.
                 if (!mIsTablet || position != mSelectedIndex) {
                     mSelectedIndex = position;
-                    ListingItem mSelectedItem = (ListingItem) adapter.getItemAtPosition(position);
-                    gotoDetailsPage(mSelectedItem);
+                    ListingItem selectedItem = (ListingItem) adapter.getItemAtPosition(position);
+                    gotoDetailsPage(selectedItem);
                     if (mIsTablet) {
                         ((SearchListAdapter) getListAdapter()).notifyDataSetChanged();
                     }
@@ -751,7 +749,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
      */
     private void clearData(){
         mAdapter.clear();
-        mSelectedIndex = -1;
+        mSelectedIndex = AdapterView.INVALID_POSITION;
 
         if (mOnListingItemSelected != null){
             mOnListingItemSelected.onSelectionCleared();
@@ -812,7 +810,7 @@ public class SearchResultFragment extends ScrollableListFragment implements List
 
     @Override
     public void unselect() {
-        mSelectedIndex = -1;
+        mSelectedIndex = AdapterView.INVALID_POSITION;
         ((SearchListAdapter)getListAdapter()).notifyDataSetChanged();
     }
 
