@@ -27,19 +27,19 @@ public class DetailsActivity extends BaseDetailsActivity implements NearbyOffers
      */
     public static Intent createIntent(Context ctx, String geofenceId, String callerPageName) {
         return new Intent(ctx, DetailsActivity.class)
-        .putExtra("DetailsFragment.GeofenceId", geofenceId)
+        .putExtra(DetailsFragment.EXTRA_GEOFENCE_ID, geofenceId)
         .putExtra("PAGE_SOURCE", callerPageName);
     }
 
     public static Intent createIntent(Context ctx, ListingItem listingItem, String callerPageName) {
         return new Intent(ctx, DetailsActivity.class)
-        .putExtra("DetailsFragment.ListingItem", listingItem)
+        .putExtra(DetailsFragment.EXTRA_LISTING_ITEM, listingItem)
         .putExtra("PAGE_SOURCE", callerPageName);
     }
 
     public static Intent createIntent(Context ctx, NearbyOfferInfoTask.Param nearbyParams, String callerPageName) {
         return new Intent(ctx, DetailsActivity.class)
-        .putExtra("DetailsFragment.NearbyParams", nearbyParams)
+        .putExtra(DetailsFragment.EXTRA_NEARBY_PARAMS, nearbyParams)
         .putExtra("PAGE_SOURCE", callerPageName);
     }
     @Override

@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity implements NearbyOffersFragment.I
             // favorites fragment. On phones the extra is ignored.
             if (getIntent().hasExtra(EXTRA_GEOFENCE_ID)) {
                 favoritesArgs = new Bundle();
-                favoritesArgs.putString("geofenceId",
+                favoritesArgs.putString(HomeFavoritesFragment.EXTRA_GEOFENCE_ID,
                         getIntent().getStringExtra(EXTRA_GEOFENCE_ID));
             }
 

@@ -19,8 +19,8 @@ public class WeatherAndTrafficActivity extends BaseHomeActivity implements Nearb
      * passed. The whole extras bundle is handed unchanged to the fragment.
      */
     public static Intent createIntent(final Context context, final String address, final Double latitude, final Double longitude) {
-        return new Intent(context, WeatherAndTrafficActivity.class).putExtra("WEATHER_AND_TRAFFIC_ACTIVITY_ADDR_KEY", address)
-                .putExtra("WEATHER_AND_TRAFFIC_ACTIVITY_LAT_KEY", latitude).putExtra("WEATHER_AND_TRAFFIC_ACTIVITY_LNG_KEY", longitude);
+        return new Intent(context, WeatherAndTrafficActivity.class).putExtra(WeatherAndTrafficFragment.EXTRA_ADDRESS, address)
+                .putExtra(WeatherAndTrafficFragment.EXTRA_LATITUDE, latitude).putExtra(WeatherAndTrafficFragment.EXTRA_LONGITUDE, longitude);
     }
 
     @Override

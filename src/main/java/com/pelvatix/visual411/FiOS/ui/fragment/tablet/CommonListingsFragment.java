@@ -63,10 +63,8 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
     // <editor-fold defaultstate="expand" desc="Init">
     public static CommonListingsFragment createFragment(LocalSearchTask.Param params, ListingItem selectedItem) {
         Bundle args = new Bundle();
-        // These keys equal EXTRA_SEARCH_PARAM and EXTRA_SELECTED_ITEM, which onViewCreated reads
-        // back.
-        args.putSerializable("CommonListingsFragment.SearchParam", params);
-        args.putSerializable("CommonListingsFragment.SelectedItem", selectedItem);
+        args.putSerializable(EXTRA_SEARCH_PARAM, params);
+        args.putSerializable(EXTRA_SELECTED_ITEM, selectedItem);
 
         return createFragment(args);
     }
