@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.task.rest.LocalSearchTask;
 import com.pelvatix.visual411.FiOS.ui.fragment.NearbyOffersFragment;
@@ -42,6 +43,6 @@ public class CommonListingsTabletActivity extends BaseHomeActivity implements Ne
 
     @Override
     public String getPageName() {
-        return "COMMON_LISTINGS";
+        return PageName.COMMON_LISTINGS;
     }
 }

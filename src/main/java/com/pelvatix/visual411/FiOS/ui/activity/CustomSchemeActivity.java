@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.pelvatix.android.framework.util.StringUtils;
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.CustomSchemaConstant;
 import com.pelvatix.visual411.FiOS.setting.AppSettings;
 
 /**
@@ -21,22 +22,22 @@ public class CustomSchemeActivity extends Activity {
         final Uri uri = getIntent().getData();
         // The scheme is matched case-insensitively, and any other scheme or a missing URI does
         // nothing.
-        if (uri != null && uri.getScheme().compareToIgnoreCase("vz-visual411") == 0) {
+        if (uri != null && uri.getScheme().compareToIgnoreCase(CustomSchemaConstant.SCHEME_V411) == 0) {
             final String host = uri.getHost();
             Intent i = null;
-            if (host.compareToIgnoreCase("favorites") == 0) {
-                i = HomeActivity.createIntent(this, "favorites");
+            if (host.compareToIgnoreCase(CustomSchemaConstant.HOST_FAVORITES) == 0) {
+                i = HomeActivity.createIntent(this, HomeActivity.TAB_TAG_FAVORITES);
                 // SINGLE_TOP reuses HomeActivity if it is already on top instead of stacking a new
                 // copy.
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
-            else if (host.compareToIgnoreCase("debug") == 0) {
+            else if (host.compareToIgnoreCase(CustomSchemaConstant.HOST_DEBUG) == 0) {
                 // e.g. vz-visual411://debug/notification/desc?nid=...
                 final String URL = uri.toString();
                 String newURL = getString(R.string.MobileSiteURL) + "/"
-                        + URL.substring("vz-visual411".length() + "://".length(), URL.length());
+                        + URL.substring(CustomSchemaConstant.SCHEME_V411.length() + "://".length(), URL.length());
 
-                if (URL.toLowerCase().contains("debug/notification")) {
+                if (URL.toLowerCase().contains(CustomSchemaConstant.PATH_DEBUG_NOTI)) {
                     final AppSettings appSettings = new AppSettings(this);
                     final String uid = appSettings.getString(AppSettings.Key.UID);
 
@@ -51,7 +52,7 @@ public class CustomSchemeActivity extends Activity {
             }
             else {
                 // any other host opens the search
-                i = HomeActivity.createIntent(this, "search");
+                i = HomeActivity.createIntent(this, HomeActivity.TAB_TAG_SEARCH);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
 

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.task.rest.NearbyOfferInfoTask;
 import com.pelvatix.visual411.FiOS.ui.fragment.DetailsFragment;
@@ -28,19 +29,19 @@ public class DetailsActivity extends BaseDetailsActivity implements NearbyOffers
     public static Intent createIntent(Context ctx, String geofenceId, String callerPageName) {
         return new Intent(ctx, DetailsActivity.class)
         .putExtra(DetailsFragment.EXTRA_GEOFENCE_ID, geofenceId)
-        .putExtra("PAGE_SOURCE", callerPageName);
+        .putExtra(PageName.PAGE_SOURCE, callerPageName);
     }
 
     public static Intent createIntent(Context ctx, ListingItem listingItem, String callerPageName) {
         return new Intent(ctx, DetailsActivity.class)
         .putExtra(DetailsFragment.EXTRA_LISTING_ITEM, listingItem)
-        .putExtra("PAGE_SOURCE", callerPageName);
+        .putExtra(PageName.PAGE_SOURCE, callerPageName);
     }
 
     public static Intent createIntent(Context ctx, NearbyOfferInfoTask.Param nearbyParams, String callerPageName) {
         return new Intent(ctx, DetailsActivity.class)
         .putExtra(DetailsFragment.EXTRA_NEARBY_PARAMS, nearbyParams)
-        .putExtra("PAGE_SOURCE", callerPageName);
+        .putExtra(PageName.PAGE_SOURCE, callerPageName);
     }
     @Override
     protected void onFavorite(boolean isFavorite) {
@@ -65,20 +66,20 @@ public class DetailsActivity extends BaseDetailsActivity implements NearbyOffers
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         Bundle bundle = getIntent().getExtras();
-        String callerPageName =  bundle.getString("PAGE_SOURCE");
+        String callerPageName =  bundle.getString(PageName.PAGE_SOURCE);
         switch (item.getItemId()) {
         case android.R.id.home:
             // "HOME" and any unknown or missing source both restart HomeActivity on the search
             // tab. NEW_TASK | CLEAR_TASK drops the current task, so Back cannot return here.
-            if("HOME".equals(callerPageName)) {
+            if(PageName.HOME.equals(callerPageName)) {
                 Intent intent = HomeActivity.createIntent(getApplicationContext(), HomeActivity.TAB_TAG_SEARCH);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-            }  else if ("FAVORITES".equals(callerPageName)){
+            }  else if (PageName.FAVORITES.equals(callerPageName)){
                 Intent intent = HomeActivity.createIntent(getApplicationContext(), HomeActivity.TAB_TAG_FAVORITES);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-            } else if("SEARCH_RESULT".equals(callerPageName)) {
+            } else if(PageName.SEARCH_RESULT.equals(callerPageName)) {
                 // CLEAR_TOP | SINGLE_TOP brings back the SearchResultActivity already in the back
                 // stack, instead of stacking a new one without its results.
                 Intent intent = new Intent(this, SearchResultActivity.class);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.task.rest.LocalSearchTask;
 import com.pelvatix.visual411.FiOS.ui.fragment.NearbyOffersFragment;
 import com.pelvatix.visual411.FiOS.ui.fragment.SearchResultFragment;
@@ -47,6 +48,6 @@ public class SearchResultActivity extends BaseHomeActivity implements NearbyOffe
 
     @Override
     public String getPageName() {
-        return "SEARCH_RESULT";
+        return PageName.SEARCH_RESULT;
     }
 }

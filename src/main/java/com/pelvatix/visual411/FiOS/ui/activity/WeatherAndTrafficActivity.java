@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.ui.fragment.NearbyOffersFragment;
 import com.pelvatix.visual411.FiOS.ui.fragment.WeatherAndTrafficFragment;
 import com.pelvatix.visual411.FiOS.ui.fragment.tablet.WeatherAndTrafficTabletFragment;
@@ -42,6 +43,6 @@ public class WeatherAndTrafficActivity extends BaseHomeActivity implements Nearb
 
     @Override
     public String getPageName() {
-        return "WEATHER_AND_TRAFFIC";
+        return PageName.WEATHER_AND_TRAFFIC;
     }
 }

@@ -18,6 +18,7 @@ import com.pelvatix.android.framework.util.ArrayUtils;
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.android.framework.widget.ScrollableListView;
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.model.LocalSearchResponse;
 import com.pelvatix.visual411.FiOS.receiver.ListingItemSelectionReceiver;
@@ -332,7 +333,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
                         ListingItemSelectionReceiver.createIntentForSelectedListingItem(item, false));
             } else {
                 Intent detailsPageIntent =  DetailsActivity.createIntent(getActivity(),
-                        item, "FAVORITES");
+                        item, PageName.FAVORITES);
                 startActivity(detailsPageIntent);
             }
         }
