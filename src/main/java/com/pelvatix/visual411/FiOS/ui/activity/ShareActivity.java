@@ -33,6 +33,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.pelvatix.android.framework.task.TaskCallback;
 import com.pelvatix.visual411.FiOS.R;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
+import com.pelvatix.visual411.FiOS.constant.ShareOption;
 import com.pelvatix.visual411.FiOS.data.model.Coupon;
 import com.pelvatix.visual411.FiOS.data.model.Deal;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
@@ -82,7 +83,7 @@ public class ShareActivity extends Activity {
 	public static Intent createIntentForTellAFriend(Context context) {
 		Intent shareIntent = new Intent(context, ShareActivity.class);				
 		shareIntent.putExtra(SHARE_POPUP_CAPTION, context.getString(R.string.tell_a_friend));
-		shareIntent.putExtra(SHARE_TYPE, "SHARE_TELL_A_FRIEND_");
+		shareIntent.putExtra(SHARE_TYPE, ShareOption.TYPE_TELL_A_FRIEND);
 		return shareIntent;
 	}
 
@@ -138,7 +139,7 @@ public class ShareActivity extends Activity {
 				// The footer is appended only when non-null. If the fetch fails, the share goes on
 				// without it.
 				GetAppOptionTask service = new GetAppOptionTask(ShareActivity.this);
-				String name = mType + "EMAIL_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_EMAIL_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -253,7 +254,7 @@ public class ShareActivity extends Activity {
 			public void onClick(View v)
 			{
 				GetAppOptionTask service = new GetAppOptionTask(ShareActivity.this);
-				String name = mType + "SMS_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_SMS_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -352,7 +353,7 @@ public class ShareActivity extends Activity {
 				final Activity activity = ShareActivity.this;
 				
 				GetAppOptionTask service = new GetAppOptionTask(activity);
-				String name = mType + "TWITTER_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_TWITTER_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -547,7 +548,7 @@ public class ShareActivity extends Activity {
 				final Activity activity = ShareActivity.this;
 				
 				GetAppOptionTask service = new GetAppOptionTask(activity);
-				String name = mType + "FACEBOOK_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_FACEBOOK_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -659,7 +660,7 @@ public class ShareActivity extends Activity {
 				final Context context = activity;
 
 				GetAppOptionTask service = new GetAppOptionTask(context);
-				String name = mType + "GPLUS_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_GPLUS_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -1139,7 +1140,7 @@ public class ShareActivity extends Activity {
 		 * every field stays null.
 		 */
 		public SharingInfo(ListingItem shareData, String offerId, String shareType) {
-			boolean isDealOrSpotzot = "SHARE_SPOTZOT_".equals(shareType) || "SHARE_DEAL_".equals(shareType);
+			boolean isDealOrSpotzot = ShareOption.TYPE_SHARE_SPOTZOT.equals(shareType) || ShareOption.TYPE_SHARE_DEAL.equals(shareType);
 			
 			if (isDealOrSpotzot) {
 				List<Deal> deals = shareData.getDeals();
@@ -1153,7 +1154,7 @@ public class ShareActivity extends Activity {
 					if (TextUtils.isEmpty(promoText)) promoText = deal.getTitle();
 					break;
 				}
-			} else if ("SHARE_COUPON_".equals(shareType)) {
+			} else if (ShareOption.TYPE_SHARE_COUPON.equals(shareType)) {
 				List<Coupon> coupon = shareData.getCoupons();
 				for (Coupon c : coupon) if (offerId.equals(c.getId())) {
 					url = c.getCouponPrintURL();
@@ -1318,11 +1319,11 @@ public class ShareActivity extends Activity {
 	/**
 	 * Share types are compared as exact strings, including the trailing underscore.
 	 */
-	private boolean isSpotzot() { return "SHARE_SPOTZOT_".equals(mType); }
-	private boolean isListing() { return "SHARE_LISTING_".equals(mType); }
-	private boolean isCoupon()  { return "SHARE_COUPON_".equals(mType);  }
-	private boolean isDeal()    { return "SHARE_DEAL_".equals(mType);    }
-	private boolean isTellAFriend() { return "SHARE_TELL_A_FRIEND_".equals(mType);  }
+	private boolean isSpotzot() { return ShareOption.TYPE_SHARE_SPOTZOT.equals(mType); }
+	private boolean isListing() { return ShareOption.TYPE_SHARE_LISTING.equals(mType); }
+	private boolean isCoupon()  { return ShareOption.TYPE_SHARE_COUPON.equals(mType);  }
+	private boolean isDeal()    { return ShareOption.TYPE_SHARE_DEAL.equals(mType);    }
+	private boolean isTellAFriend() { return ShareOption.TYPE_TELL_A_FRIEND.equals(mType);  }
 	/**
 	 * True only for spotzot, deal or coupon types that have a non-empty offer id and at least one
 	 * entry in the matching list. Every caller of SharingInfo sits behind this check. mShareData
