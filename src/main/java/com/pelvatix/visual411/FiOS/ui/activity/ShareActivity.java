@@ -755,7 +755,7 @@ public class ShareActivity extends Activity {
 							message = footer ==  null? "" : footer;
 							// For tell-a-friend, the app logo on the desktop site is given as the
 							// picture, so shareOnGooglePlus downloads and attaches it.
-							String shareUrl = (String) getString(R.string.DesktopSiteURL) + IMAGE_URL;
+							String shareUrl = getString(R.string.DesktopSiteURL) + IMAGE_URL;
 							ShareActivity.this.shareOnGooglePlus("Verizon Visual 411", message, getString(R.string.DesktopSiteURL), shareUrl);
 						}
 					}

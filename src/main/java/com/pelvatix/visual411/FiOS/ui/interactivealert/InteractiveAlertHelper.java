@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
@@ -238,8 +237,8 @@ public class InteractiveAlertHelper
 
             // The listener lets the dialog's Later and Don't ask buttons open the next queued
             // alert.
-            DialogFragment newFragment = InteractiveDialogFragment.newFragment(nextType);
-            ((InteractiveDialogFragment) newFragment)
+            InteractiveDialogFragment newFragment = InteractiveDialogFragment.newFragment(nextType);
+            newFragment
                     .setInteractiveDialogListener(new InteractiveDialogFragment.InteractiveDialogListener()
                     {
                         @Override

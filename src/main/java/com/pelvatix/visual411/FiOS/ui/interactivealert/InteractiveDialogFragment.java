@@ -195,9 +195,8 @@ public class InteractiveDialogFragment extends DialogFragment
         // %% yields a literal % in the format output. %2520 is a space encoded twice, so it is
         // still %20 inside the referrer value after the outer URL is decoded. With version 2.1 the
         // tail reads ...Android%2520v2.1%26utm_campaign%3DUpgrade.
-        final String referrer = String.format("&referrer=utm_source%%3DVisual%%2520411%%2520Android%%2520v%s%%26utm_campaign%%3DUpgrade",
+        return String.format("&referrer=utm_source%%3DVisual%%2520411%%2520Android%%2520v%s%%26utm_campaign%%3DUpgrade",
                 SystemUtils.getVersionName(getActivity()));
-        return referrer;
     }
 
     private void updateLastRequestTime()

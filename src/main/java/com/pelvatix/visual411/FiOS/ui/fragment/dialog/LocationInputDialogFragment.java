@@ -96,7 +96,7 @@ public class LocationInputDialogFragment extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                syncDeletableField((TextView) mLocationField);
+                syncDeletableField(mLocationField);
             }
         });
         // Enter on key-down submits through the continue button, so the empty check and geocoding
@@ -123,7 +123,7 @@ public class LocationInputDialogFragment extends DialogFragment {
                 return false;
             }
         });
-        attachClearableButton((TextView) mLocationField);
+        attachClearableButton(mLocationField);
 
         mContinueButton = (Button) root.findViewById(R.id.bt_continue);
         mContinueButton.setOnClickListener(new View.OnClickListener() {

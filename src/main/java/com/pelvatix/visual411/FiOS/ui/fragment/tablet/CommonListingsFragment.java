@@ -88,8 +88,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
 
         mShouldNotifyLoadingNearbyOffers = true;
 
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -327,8 +326,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
         // A null item is ignored.
         if (item != null) {
             if (mIsTablet && (mOnListingItemSelected != null)) {
-                final ListingItem selectedItem = item;
-                mOnListingItemSelected.onSelected(selectedItem);
+                mOnListingItemSelected.onSelected(item);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                         ListingItemSelectionReceiver.createIntentForSelectedListingItem(item, false));
             } else {

@@ -68,8 +68,7 @@ public class YouMayAlsoLikeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_you_may_also_like, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_you_may_also_like, container, false);
     }
 
     /**
@@ -157,7 +156,7 @@ public class YouMayAlsoLikeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position,
                     long id) {
-                final ListingItem item = (ListingItem) mAdapter.getItem(position);
+                final ListingItem item = mAdapter.getItem(position);
 
                 if (item != null) {
                     // Track the selected listing item
