@@ -24,7 +24,7 @@ public class MapActivity extends BaseDetailsActivity {
 	 * The listing travels under "item" as a Serializable extra and is cast back to ListingItem in
 	 * onCreate.
 	 */
-	public static Intent creatIntent(Context ctx, ListingItem item) {
+	public static Intent createIntent(Context ctx, ListingItem item) {
 		return new Intent(ctx, MapActivity.class).putExtra(EXTRA_ITEM, item);
 	}
 

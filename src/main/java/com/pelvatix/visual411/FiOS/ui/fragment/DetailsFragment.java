@@ -1143,7 +1143,7 @@ public class DetailsFragment extends Fragment {
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								startActivity(MapActivity.creatIntent(getActivity(), item));
+								startActivity(MapActivity.createIntent(getActivity(), item));
 							}
 						});
 
