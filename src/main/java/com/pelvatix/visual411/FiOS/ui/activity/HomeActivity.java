@@ -175,8 +175,8 @@ public class HomeActivity extends BaseActivity implements NearbyOffersFragment.I
             // The location is only sent when a recent geocoded position exists, formatted
             // "lat,lng", e.g. "40.7,-74.0".
             if (appSettings.getRecentGeoCoding() != null) {
-                LatLng mCurrentLocation = appSettings.getRecentGeoCoding();
-                bundle.putString(AdMarvelFragment.GEOLOCATION, mCurrentLocation.latitude + "," + mCurrentLocation.longitude);
+                LatLng geoCoding = appSettings.getRecentGeoCoding();
+                bundle.putString(AdMarvelFragment.GEOLOCATION, geoCoding.latitude + "," + geoCoding.longitude);
             }
 
             adMarvelFragment.setArguments(bundle);
