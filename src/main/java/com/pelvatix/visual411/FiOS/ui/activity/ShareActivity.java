@@ -914,7 +914,7 @@ public class ShareActivity extends Activity {
 		if (!TextUtils.isEmpty(pictureURL)) {
 			// The download runs on the calling thread, so the thread policy is relaxed first to
 			// keep StrictMode from rejecting the network access.
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		        StrictMode.setThreadPolicy(policy);
 		    }

@@ -141,7 +141,7 @@ public class NearbyCouponsFragment extends Fragment implements LoaderManager.Loa
                     aq.id(R.id.item_deal_icon).gone();
 
                     aq.id(R.id.item_icon).visible()
-                            .image(deal.getPhotoUrl(), Visual411Application.ENABLE_IMAGE_MEMORY_CACHE, Visual411Application.ENABLE_IMAGE_FILE_CACHE, 90, -2);
+                            .image(deal.getPhotoUrl(), Visual411Application.ENABLE_IMAGE_MEMORY_CACHE, Visual411Application.ENABLE_IMAGE_FILE_CACHE, 90, AQuery.GONE);
                 }
                 // The click handler reads the tapped listing back from the tag.
                 item.setTag(listing);
@@ -183,7 +183,7 @@ public class NearbyCouponsFragment extends Fragment implements LoaderManager.Loa
                     aq.id(R.id.item_icon).gone();
 
                     aq.id(R.id.item_deal_icon).visible()
-                            .image(deal.getPhotoUrl(), Visual411Application.ENABLE_IMAGE_MEMORY_CACHE, Visual411Application.ENABLE_IMAGE_FILE_CACHE, 60, -2);
+                            .image(deal.getPhotoUrl(), Visual411Application.ENABLE_IMAGE_MEMORY_CACHE, Visual411Application.ENABLE_IMAGE_FILE_CACHE, 60, AQuery.GONE);
                 }
                 item.setTag(listing);
                 item.setOnClickListener(new View.OnClickListener() {
