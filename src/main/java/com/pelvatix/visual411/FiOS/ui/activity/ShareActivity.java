@@ -597,9 +597,8 @@ public class ShareActivity extends Activity {
 							final String longUrl         = shareInfo.url;
 							final Date   expiryDate      = shareInfo.expiryDate;
 							    mPromoText					 = shareInfo.promoText;
-							String ImageTemp		   		 = shareInfo.imagePath;
 							final String name           = mShareData.getName();
-							final String pictureURL     = ImageTemp;											
+							final String pictureURL     = shareInfo.imagePath;											
 							notifyShareListingEvent("Facebook", mShareData, mOfferId, longUrl);
 							ShortenURLTask.Param param = new ShortenURLTask.Param(longUrl, expiryDate);
 							ShortenURLTask task = new ShortenURLTask(activity);
@@ -657,9 +656,7 @@ public class ShareActivity extends Activity {
 			public void onClick(View v) {
 				final Activity activity = ShareActivity.this;
 				
-				final Context context = activity;
-
-				GetAppOptionTask service = new GetAppOptionTask(context);
+				GetAppOptionTask service = new GetAppOptionTask(activity);
 				String name = mType + ShareOption.SUBTYPE_GPLUS_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
@@ -710,12 +707,11 @@ public class ShareActivity extends Activity {
 							final String longUrl         = shareInfo.url;
 							final  Date  expiryDate      = shareInfo.expiryDate;
 							mPromoText					 = shareInfo.promoText;
-							String ImageTemp		   		 = shareInfo.imagePath;
 							final String name          = mShareData.getName();
-							final String pictureURL    = ImageTemp;		
+							final String pictureURL    = shareInfo.imagePath;		
 							notifyShareListingEvent("Google+", mShareData, mOfferId, longUrl);
 							ShortenURLTask.Param param = new ShortenURLTask.Param(longUrl, expiryDate);
-							ShortenURLTask task = new ShortenURLTask(context);
+							ShortenURLTask task = new ShortenURLTask(activity);
 							task.setDelegate(new TaskCallback<String>() {
 								@Override public void onTaskPreLoad() { } 
 
