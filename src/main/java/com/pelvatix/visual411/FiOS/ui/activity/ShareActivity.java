@@ -33,6 +33,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.pelvatix.android.framework.task.TaskCallback;
 import com.pelvatix.visual411.FiOS.R;
 import com.pelvatix.visual411.FiOS.constant.ListingType;
+import com.pelvatix.visual411.FiOS.constant.ShareOption;
 import com.pelvatix.visual411.FiOS.data.model.Coupon;
 import com.pelvatix.visual411.FiOS.data.model.Deal;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
@@ -82,7 +83,7 @@ public class ShareActivity extends Activity {
 	public static Intent createIntentForTellAFriend(Context context) {
 		Intent shareIntent = new Intent(context, ShareActivity.class);				
 		shareIntent.putExtra(SHARE_POPUP_CAPTION, context.getString(R.string.tell_a_friend));
-		shareIntent.putExtra(SHARE_TYPE, "SHARE_TELL_A_FRIEND_");
+		shareIntent.putExtra(SHARE_TYPE, ShareOption.TYPE_TELL_A_FRIEND);
 		return shareIntent;
 	}
 
@@ -138,7 +139,7 @@ public class ShareActivity extends Activity {
 				// The footer is appended only when non-null. If the fetch fails, the share goes on
 				// without it.
 				GetAppOptionTask service = new GetAppOptionTask(ShareActivity.this);
-				String name = mType + "EMAIL_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_EMAIL_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -253,7 +254,7 @@ public class ShareActivity extends Activity {
 			public void onClick(View v)
 			{
 				GetAppOptionTask service = new GetAppOptionTask(ShareActivity.this);
-				String name = mType + "SMS_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_SMS_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -352,7 +353,7 @@ public class ShareActivity extends Activity {
 				final Activity activity = ShareActivity.this;
 				
 				GetAppOptionTask service = new GetAppOptionTask(activity);
-				String name = mType + "TWITTER_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_TWITTER_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -547,7 +548,7 @@ public class ShareActivity extends Activity {
 				final Activity activity = ShareActivity.this;
 				
 				GetAppOptionTask service = new GetAppOptionTask(activity);
-				String name = mType + "FACEBOOK_FOOTER";
+				String name = mType + ShareOption.SUBTYPE_FACEBOOK_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -596,9 +597,8 @@ public class ShareActivity extends Activity {
 							final String longUrl         = shareInfo.url;
 							final Date   expiryDate      = shareInfo.expiryDate;
 							    mPromoText					 = shareInfo.promoText;
-							String ImageTemp		   		 = shareInfo.imagePath;
 							final String name           = mShareData.getName();
-							final String pictureURL     = ImageTemp;											
+							final String pictureURL     = shareInfo.imagePath;											
 							notifyShareListingEvent("Facebook", mShareData, mOfferId, longUrl);
 							ShortenURLTask.Param param = new ShortenURLTask.Param(longUrl, expiryDate);
 							ShortenURLTask task = new ShortenURLTask(activity);
@@ -656,10 +656,8 @@ public class ShareActivity extends Activity {
 			public void onClick(View v) {
 				final Activity activity = ShareActivity.this;
 				
-				final Context context = activity;
-
-				GetAppOptionTask service = new GetAppOptionTask(context);
-				String name = mType + "GPLUS_FOOTER";
+				GetAppOptionTask service = new GetAppOptionTask(activity);
+				String name = mType + ShareOption.SUBTYPE_GPLUS_FOOTER;
 				service.setDelegate(new TaskCallback<String>() {
 					@Override
 					public void onTaskPreLoad() { } 
@@ -709,12 +707,11 @@ public class ShareActivity extends Activity {
 							final String longUrl         = shareInfo.url;
 							final  Date  expiryDate      = shareInfo.expiryDate;
 							mPromoText					 = shareInfo.promoText;
-							String ImageTemp		   		 = shareInfo.imagePath;
 							final String name          = mShareData.getName();
-							final String pictureURL    = ImageTemp;		
+							final String pictureURL    = shareInfo.imagePath;		
 							notifyShareListingEvent("Google+", mShareData, mOfferId, longUrl);
 							ShortenURLTask.Param param = new ShortenURLTask.Param(longUrl, expiryDate);
-							ShortenURLTask task = new ShortenURLTask(context);
+							ShortenURLTask task = new ShortenURLTask(activity);
 							task.setDelegate(new TaskCallback<String>() {
 								@Override public void onTaskPreLoad() { } 
 
@@ -754,7 +751,7 @@ public class ShareActivity extends Activity {
 							message = footer ==  null? "" : footer;
 							// For tell-a-friend, the app logo on the desktop site is given as the
 							// picture, so shareOnGooglePlus downloads and attaches it.
-							String shareUrl = (String) getString(R.string.DesktopSiteURL) + IMAGE_URL;
+							String shareUrl = getString(R.string.DesktopSiteURL) + IMAGE_URL;
 							ShareActivity.this.shareOnGooglePlus("Verizon Visual 411", message, getString(R.string.DesktopSiteURL), shareUrl);
 						}
 					}
@@ -913,7 +910,7 @@ public class ShareActivity extends Activity {
 		if (!TextUtils.isEmpty(pictureURL)) {
 			// The download runs on the calling thread, so the thread policy is relaxed first to
 			// keep StrictMode from rejecting the network access.
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		        StrictMode.setThreadPolicy(policy);
 		    }
@@ -1139,7 +1136,7 @@ public class ShareActivity extends Activity {
 		 * every field stays null.
 		 */
 		public SharingInfo(ListingItem shareData, String offerId, String shareType) {
-			boolean isDealOrSpotzot = "SHARE_SPOTZOT_".equals(shareType) || "SHARE_DEAL_".equals(shareType);
+			boolean isDealOrSpotzot = ShareOption.TYPE_SHARE_SPOTZOT.equals(shareType) || ShareOption.TYPE_SHARE_DEAL.equals(shareType);
 			
 			if (isDealOrSpotzot) {
 				List<Deal> deals = shareData.getDeals();
@@ -1153,7 +1150,7 @@ public class ShareActivity extends Activity {
 					if (TextUtils.isEmpty(promoText)) promoText = deal.getTitle();
 					break;
 				}
-			} else if ("SHARE_COUPON_".equals(shareType)) {
+			} else if (ShareOption.TYPE_SHARE_COUPON.equals(shareType)) {
 				List<Coupon> coupon = shareData.getCoupons();
 				for (Coupon c : coupon) if (offerId.equals(c.getId())) {
 					url = c.getCouponPrintURL();
@@ -1318,11 +1315,11 @@ public class ShareActivity extends Activity {
 	/**
 	 * Share types are compared as exact strings, including the trailing underscore.
 	 */
-	private boolean isSpotzot() { return "SHARE_SPOTZOT_".equals(mType); }
-	private boolean isListing() { return "SHARE_LISTING_".equals(mType); }
-	private boolean isCoupon()  { return "SHARE_COUPON_".equals(mType);  }
-	private boolean isDeal()    { return "SHARE_DEAL_".equals(mType);    }
-	private boolean isTellAFriend() { return "SHARE_TELL_A_FRIEND_".equals(mType);  }
+	private boolean isSpotzot() { return ShareOption.TYPE_SHARE_SPOTZOT.equals(mType); }
+	private boolean isListing() { return ShareOption.TYPE_SHARE_LISTING.equals(mType); }
+	private boolean isCoupon()  { return ShareOption.TYPE_SHARE_COUPON.equals(mType);  }
+	private boolean isDeal()    { return ShareOption.TYPE_SHARE_DEAL.equals(mType);    }
+	private boolean isTellAFriend() { return ShareOption.TYPE_TELL_A_FRIEND.equals(mType);  }
 	/**
 	 * True only for spotzot, deal or coupon types that have a non-empty offer id and at least one
 	 * entry in the matching list. Every caller of SharingInfo sits behind this check. mShareData

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.ui.fragment.NearbyOffersFragment;
 import com.pelvatix.visual411.FiOS.ui.fragment.WeatherAndTrafficFragment;
 import com.pelvatix.visual411.FiOS.ui.fragment.tablet.WeatherAndTrafficTabletFragment;
@@ -19,8 +20,8 @@ public class WeatherAndTrafficActivity extends BaseHomeActivity implements Nearb
      * passed. The whole extras bundle is handed unchanged to the fragment.
      */
     public static Intent createIntent(final Context context, final String address, final Double latitude, final Double longitude) {
-        return new Intent(context, WeatherAndTrafficActivity.class).putExtra("WEATHER_AND_TRAFFIC_ACTIVITY_ADDR_KEY", address)
-                .putExtra("WEATHER_AND_TRAFFIC_ACTIVITY_LAT_KEY", latitude).putExtra("WEATHER_AND_TRAFFIC_ACTIVITY_LNG_KEY", longitude);
+        return new Intent(context, WeatherAndTrafficActivity.class).putExtra(WeatherAndTrafficFragment.EXTRA_ADDRESS, address)
+                .putExtra(WeatherAndTrafficFragment.EXTRA_LATITUDE, latitude).putExtra(WeatherAndTrafficFragment.EXTRA_LONGITUDE, longitude);
     }
 
     @Override
@@ -42,6 +43,6 @@ public class WeatherAndTrafficActivity extends BaseHomeActivity implements Nearb
 
     @Override
     public String getPageName() {
-        return "WEATHER_AND_TRAFFIC";
+        return PageName.WEATHER_AND_TRAFFIC;
     }
 }

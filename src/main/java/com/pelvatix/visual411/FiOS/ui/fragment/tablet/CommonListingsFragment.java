@@ -18,6 +18,7 @@ import com.pelvatix.android.framework.util.ArrayUtils;
 import com.pelvatix.android.framework.util.SystemUtils;
 import com.pelvatix.android.framework.widget.ScrollableListView;
 import com.pelvatix.visual411.FiOS.R;
+import com.pelvatix.visual411.FiOS.constant.PageName;
 import com.pelvatix.visual411.FiOS.data.model.ListingItem;
 import com.pelvatix.visual411.FiOS.data.model.LocalSearchResponse;
 import com.pelvatix.visual411.FiOS.receiver.ListingItemSelectionReceiver;
@@ -63,10 +64,8 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
     // <editor-fold defaultstate="expand" desc="Init">
     public static CommonListingsFragment createFragment(LocalSearchTask.Param params, ListingItem selectedItem) {
         Bundle args = new Bundle();
-        // These keys equal EXTRA_SEARCH_PARAM and EXTRA_SELECTED_ITEM, which onViewCreated reads
-        // back.
-        args.putSerializable("CommonListingsFragment.SearchParam", params);
-        args.putSerializable("CommonListingsFragment.SelectedItem", selectedItem);
+        args.putSerializable(EXTRA_SEARCH_PARAM, params);
+        args.putSerializable(EXTRA_SELECTED_ITEM, selectedItem);
 
         return createFragment(args);
     }
@@ -89,8 +88,7 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
 
         mShouldNotifyLoadingNearbyOffers = true;
 
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -328,13 +326,12 @@ public class CommonListingsFragment extends ScrollableListFragment implements Li
         // A null item is ignored.
         if (item != null) {
             if (mIsTablet && (mOnListingItemSelected != null)) {
-                final ListingItem selectedItem = item;
-                mOnListingItemSelected.onSelected(selectedItem);
+                mOnListingItemSelected.onSelected(item);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                         ListingItemSelectionReceiver.createIntentForSelectedListingItem(item, false));
             } else {
                 Intent detailsPageIntent =  DetailsActivity.createIntent(getActivity(),
-                        item, "FAVORITES");
+                        item, PageName.FAVORITES);
                 startActivity(detailsPageIntent);
             }
         }
